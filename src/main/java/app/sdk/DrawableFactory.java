@@ -1,0 +1,55 @@
+package app.sdk;
+
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+
+/**
+ * Rounded rectangle backgrounds. Shape 0 is GradientDrawable.RECTANGLE and gradient type 0 is
+ * LINEAR.
+ */
+public class DrawableFactory {
+
+    public static Drawable createStrokedRect(int strokeColor, float radius) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setShape(0);
+        // 4 px border in the given color over a white fill.
+        drawable.setStroke(4, strokeColor);
+        drawable.setColor(Color.WHITE);
+        drawable.setCornerRadius(radius);
+        return drawable;
+    }
+
+    public static Drawable createGradientRect(int[] colors, float radius) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setShape(0);
+        drawable.setGradientType(0);
+
+        // A single color is applied as a solid fill rather than as a one-stop gradient.
+        if (colors.length == 1) {
+            drawable.setColor(colors[0]);
+        } else {
+            drawable.setColors(colors);
+        }
+
+        drawable.setCornerRadius(radius);
+        return drawable;
+    }
+
+    public static Drawable createGradientCorners(int[] colors, float[] cornerRadii) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setShape(0);
+        drawable.setGradientType(0);
+
+        if (colors.length == 1) {
+            drawable.setColor(colors[0]);
+        } else {
+            drawable.setColors(colors);
+        }
+
+        // Eight values, as an x/y pair per corner, starting top-left and going clockwise.
+        drawable.setCornerRadii(cornerRadii);
+        return drawable;
+    }
+    
+}

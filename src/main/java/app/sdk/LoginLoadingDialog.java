@@ -1,0 +1,154 @@
+package app.sdk;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Shows a non-cancelable loading dialog for the span of a login and closes it when the login
+ * succeeds or fails.
+ */
+public class LoginLoadingDialog {
+    private LoginActions loginCallback;
+    /**
+     * Static, so each show call overwrites it; applyRoundedBackground reads it for the background
+     * colour.
+     */
+    private static UiStyle sdkManager;
+    private Dialog loadingDialog;
+
+    private View loadingView;
+    private View baseView;
+
+    private ViewGroup bodyContainer;
+    private Runnable cancelTask;
+
+    public static void show(Activity hostActivity, LoginActions loginCallback) {
+        LoginLoadingDialog loadingDialog = new LoginLoadingDialog();
+        // Must run before setupDialog, because applyRoundedBackground uses sdkManager.
+        sdkManager = UiStyle.getInstance(hostActivity.getApplicationContext());
+        loadingDialog.setupDialog(hostActivity, loginCallback);
+        loadingDialog.showDialog();
+    }
+
+    private void setupDialog(Activity hostActivity, LoginActions loginActionCallback) {
+        bindLoginCallback(loginActionCallback);
+        LayoutInflater inflater = hostActivity.getLayoutInflater();
+        baseView = ViewUtils.inflateLayout(inflater, "quatetia_view_float_base");
+        loadingView = ViewUtils.inflateLayout(inflater, "quatetia_view_account_login_loading");
+        bodyContainer = (ViewGroup) ViewUtils.findViewByName(baseView, "body");
+        applyRoundedBackground();
+        prepareLayout();
+        // Added after the background and layout steps, so the loading view sits inside the styled
+        // body.
+        bodyContainer.addView(loadingView);
+        loadingDialog = new Dialog(hostActivity, ResourceIds.styleId(hostActivity, "quatetia_dialog_custom_style"));
+        // Neither back nor outside taps close the dialog; only the login callbacks dismiss it.
+        loadingDialog.setCanceledOnTouchOutside(false);
+        loadingDialog.setContentView(baseView);
+        loadingDialog.setCancelable(false);
+    }
+
+    private void showDialog() {
+        if (loadingDialog != null) {
+            loadingDialog.show();
+        }
+        // Started after show, so the isShowing checks in the callbacks pass once a result arrives.
+        if (loginCallback != null) {
+            loginCallback.start();
+        }
+    }
+
+    private void bindLoginCallback(LoginActions loginCallback) {
+        // loginActionCallback is used right away, so it must not be null here, despite the later
+        // null check in showDialog.
+        this.loginCallback = loginCallback;
+        this.loginCallback.setCallback(new LoginCallback2() {
+            @Override
+            public void onLoginSuccess(String token, String openHex) {
+                Logger.log("onLoginSuccess 1");
+                // A success that arrives when no dialog is showing is ignored.
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    Logger.log("onLoginSuccess 2");
+                    MainThread.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            Logger.log("onLoginSuccess 3");
+                            // Cancels the task handed in through setCancelTask, so it does not run
+                            // after the dialog is gone.
+                            if (cancelTask != null) MainThread.cancel(cancelTask);
+                            loadingDialog.dismiss();
+                            Logger.log("onLoginSuccess 4");
+                        }
+                    }, 1);
+                }
+            }
+
+            @Override
+            public void onLoginFailed(String error) {
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    // Posted through the view so the dismiss runs on its UI thread. Nulling the
+                    // dialog makes later callbacks skip it.
+                    loadingView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (loadingDialog != null) loadingDialog.dismiss();
+                            loginCallback.onDismiss();
+                            loadingDialog = null;
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void setCancelTask(Runnable cancelTask) {
+                LoginLoadingDialog.this.cancelTask = cancelTask;
+            }
+
+            @Override
+            public void onCancel() {
+
+            }
+
+            @Override
+            public void onRetry() {
+
+            }
+
+            @Override
+            public void onProgress(String percentStr) {
+
+            }
+
+            @Override
+            public void onUserInfo(String name, String uidText) {
+
+            }
+
+            @Override
+            public void onClose() {
+
+            }
+
+            @Override
+            public void onMessage(String msg) {
+
+            }
+        });
+
+    }
+
+    private void applyRoundedBackground() {
+        View dialog_bg = ViewUtils.findViewByName(baseView, "dialog_bg");
+        Drawable gradientBg = DrawableFactory.createGradientRect(new int[]{sdkManager.bgColor()}, 30);
+        dialog_bg.setBackground(gradientBg);
+    }
+
+    private void prepareLayout() {
+    }
+
+
+}

@@ -1,0 +1,7 @@
+package app.sdk;
+
+/**
+ * Declares no methods.
+ */
+public interface PingMarker {
+}

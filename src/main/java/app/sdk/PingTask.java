@@ -1,0 +1,7 @@
+package app.sdk;
+
+/**
+ * Marks Runnable tasks of the ping package; it adds no methods.
+ */
+public interface PingTask extends Runnable {
+}
