@@ -10,11 +10,13 @@ import com.linecorp.linesdk.auth.LineLoginApi;
 import com.linecorp.linesdk.auth.LineLoginResult;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Coordinates launching the LINE login flow.
  */
-public class LineLoginManager {
+public class LineLoginManager implements LoginModule {
     /**
      * One shared instance keeps channelId and listener between launchLogin and the later
      * startLineLogin call.
@@ -44,8 +46,41 @@ public class LineLoginManager {
         this.channelId = lineChannelId;
         this.listener = callback;
         Intent launchIntent = new Intent(hostActivity, UtilActivity.class);
-        launchIntent.putExtra("action_key", UtilActivity.Action.LineLogin.name());
+        launchIntent.putExtra("action_key", UtilActivity.LoginType.LineLogin.name());
         hostActivity.startActivity(launchIntent);
+    }
+
+    /**
+     * The LINE login module: the LINE user id comes back as "id" and the access token as "token".
+     */
+    @Override
+    public void login(Activity activity, final LoginResultListener resultListener) {
+        launchLogin(activity, LocalStorage.get("lineChannelid"), new LineLoginCallback() {
+            @Override
+            public void onSuccess(String accessToken, String userId) {
+                Map<String, String> userInfo = new HashMap<String, String>();
+                userInfo.put("id", userId);
+                userInfo.put("token", accessToken);
+                resultListener.onSuccess(userInfo);
+            }
+
+            @Override
+            public void onCancel() {
+                resultListener.onCancel();
+            }
+
+            @Override
+            public void onError(String errorMessage) {
+                resultListener.onFailure(errorMessage);
+            }
+        });
+    }
+
+    /**
+     * LINE offers no auto-login.
+     */
+    @Override
+    public void autoLogin(AutoLoginListener autoLoginListener) {
     }
 
     public void startLineLogin(Activity activity) {

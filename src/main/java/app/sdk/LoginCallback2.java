@@ -16,7 +16,7 @@ public interface LoginCallback2 {
     void onLoginFailed(String error);
 
     /**
-     * The runnable stored here is cancelled by the loading dialog on login success.
+     * The runnable stored here is run by the loading dialog when it closes on login success.
      */
     void setCancelTask(Runnable cancelTask);
 

@@ -54,7 +54,7 @@ public class LoginDialog {
 		LoginDialog dialog = new LoginDialog();
 		dialog.init(activity, controller, childMode);
 		dialog.display();
-		Tracker.getInstance().logStep("step_show_normal_login");
+		Tracker.getInstance().trackStep("step_show_normal_login");
 	}
 
 	private void init(Activity activity, LoginController controller, boolean childMode) {

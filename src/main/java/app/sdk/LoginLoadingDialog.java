@@ -58,7 +58,7 @@ public class LoginLoadingDialog {
         }
         // Started after show, so the isShowing checks in the callbacks pass once a result arrives.
         if (loginCallback != null) {
-            loginCallback.start();
+            loginCallback.autoLogin();
         }
     }
 
@@ -66,7 +66,7 @@ public class LoginLoadingDialog {
         // loginActionCallback is used right away, so it must not be null here, despite the later
         // null check in showDialog.
         this.loginCallback = loginCallback;
-        this.loginCallback.setCallback(new LoginCallback2() {
+        this.loginCallback.setStateCallback(new LoginCallback2() {
             @Override
             public void onLoginSuccess(String token, String openHex) {
                 Logger.log("onLoginSuccess 1");
@@ -77,10 +77,10 @@ public class LoginLoadingDialog {
                         @Override
                         public void run() {
                             Logger.log("onLoginSuccess 3");
-                            // Cancels the task handed in through setCancelTask, so it does not run
-                            // after the dialog is gone.
-                            if (cancelTask != null) MainThread.cancel(cancelTask);
+                            // Runs the task handed in through setCancelTask once the dialog closes,
+                            // so the login is saved and reported.
                             loadingDialog.dismiss();
+                            if (cancelTask != null) cancelTask.run();
                             Logger.log("onLoginSuccess 4");
                         }
                     }, 1);
@@ -96,7 +96,7 @@ public class LoginLoadingDialog {
                         @Override
                         public void run() {
                             if (loadingDialog != null) loadingDialog.dismiss();
-                            loginCallback.onDismiss();
+                            loginCallback.showLoginDialog();
                             loadingDialog = null;
                         }
                     });
@@ -143,7 +143,7 @@ public class LoginLoadingDialog {
 
     private void applyRoundedBackground() {
         View dialog_bg = ViewUtils.findViewByName(baseView, "dialog_bg");
-        Drawable gradientBg = DrawableFactory.createGradientRect(new int[]{sdkManager.bgColor()}, 30);
+        Drawable gradientBg = DrawableFactory.createGradientRect(new int[]{sdkManager.getBackgroundColor()}, 30);
         dialog_bg.setBackground(gradientBg);
     }
 

@@ -71,7 +71,7 @@ public class LeadcodeHandler {
                             // The email is stored only when it is non-empty, so a login without an
                             // email leaves the previous "user_email" value in place.
                             if (!TextUtils.isEmpty(user.getEmail()))
-                                LocalStorage.putString("user_email", user.getEmail());
+                                LocalStorage.put("user_email", user.getEmail());
                             if (resultCode == 40009) {
                                 String message = json.optString("message");
                                 showToast(message);
@@ -158,7 +158,7 @@ public class LeadcodeHandler {
                                 task.run();
                             }
                             if (!TextUtils.isEmpty(user.getEmail()))
-                                LocalStorage.putString("user_email", user.getEmail());
+                                LocalStorage.put("user_email", user.getEmail());
                             if (resultCode == 40009) {
                                 String message = json.optString("message");
                                 showToast(message);
@@ -548,14 +548,14 @@ public class LeadcodeHandler {
                 public boolean isGoogleEnabled() {
                     // Each provider counts as enabled when its stored configuration value is
                     // non-empty. A missing key counts the same as an empty one.
-                    String str = LocalStorage.getString("googleId");
+                    String str = LocalStorage.get("googleId");
                     return !TextUtils.isEmpty(str);
                 }
 
                 @Override
                 public boolean isTwitterEnabled() {
-                    String key = LocalStorage.getString("twitterKey");
-                    String secret = LocalStorage.getString("twitterSecret");
+                    String key = LocalStorage.get("twitterKey");
+                    String secret = LocalStorage.get("twitterSecret");
                     // Twitter needs both the key and the secret stored. Either one missing
                     // disables it.
                     return !TextUtils.isEmpty(key) && !TextUtils.isEmpty(secret);
@@ -563,19 +563,19 @@ public class LeadcodeHandler {
 
                 @Override
                 public boolean isLineEnabled() {
-                    String str = LocalStorage.getString("lineChannelid");
+                    String str = LocalStorage.get("lineChannelid");
                     return !TextUtils.isEmpty(str);
                 }
 
                 @Override
                 public boolean isLeadcodeEnabled() {
-                    String str = LocalStorage.getString("openLeadcode");
+                    String str = LocalStorage.get("openLeadcode");
                     return !TextUtils.isEmpty(str);
                 }
 
                 @Override
                 public boolean isFacebookEnabled() {
-                    String str = LocalStorage.getString("FBid");
+                    String str = LocalStorage.get("FBid");
                     return !TextUtils.isEmpty(str);
                 }
 

@@ -121,7 +121,7 @@ public class LoginDialogHandler {
                         final JSONObject data = jsonObject.optJSONObject("data");
                         final SdkUser user = new SdkUser(data);
 
-                        Tracker.getInstance().setUser(user);
+                        Tracker.getInstance().setCurrentUser(user);
 
                         // Tracking is wrapped in a runnable so the dialog can choose when it runs.
                         // An isRegister value of exactly 1 is tracked as a registration, and
@@ -129,7 +129,7 @@ public class LoginDialogHandler {
                         final Runnable runnable = new Runnable() {
                             @Override
                             public void run() {
-                                Tracker.getInstance().onLoginResult(data);
+                                Tracker.getInstance().saveLoginData(data);
 
                                 if (user.getIsRegister() == 1) {
                                     Tracker.getInstance().trackRegister(user);
@@ -149,7 +149,7 @@ public class LoginDialogHandler {
                             runnable.run();
                         }
 
-                        // This saves the email that getSavedEmail returns. An empty email leaves
+                        // This saves the email that getLastAccount returns. An empty email leaves
                         // the stored value untouched.
                         if (!TextUtils.isEmpty(user.getEmail())) {
                             LocalStorage.put("user_email", user.getEmail());
@@ -244,9 +244,9 @@ public class LoginDialogHandler {
 
                 // The controller below is the dialog's only route back into this handler. Every
                 // request it starts reports through requestCallback.
-                LoginDialog.show2(AppContext.getActivity(), new LoginController() { // Login controller
+                LoginDialog.show(AppContext.getActivity(), new LoginController() { // Login controller
                                     @Override
-                                    public void loginWithEmail(String username, String password) {
+                                    public void login(String username, String password) {
                                         Tracker.getInstance().trackStep("step_press_normal_login_btn");
                                         sendRequest(LoginRequestFactory.emailLogin(username, password));
                                     }
@@ -273,7 +273,7 @@ public class LoginDialogHandler {
                                     @Override
                                     public void loginWithFacebook() {
                                         Tracker.getInstance().trackStep("step_press_fb_login_btn");
-                                        SdkManager.getInstance().getModule(UtilActivity.LoginAction.FBLogin.name())
+                                        SdkManager.getInstance().getLoginChannel(UtilActivity.LoginType.FBLogin.name())
                                                 .login(AppContext.getActivity(), new LoginResultListener() {
                                                     @Override
                                                     public void onSuccess(Map<String, String> jsonData) {
@@ -304,7 +304,7 @@ public class LoginDialogHandler {
                                     @Override
                                     public void loginWithGoogle() {
                                         Tracker.getInstance().trackStep("step_press_google_login_btn");
-                                        SdkManager.getInstance().getModule(UtilActivity.LoginAction.GoogleLogin.name())
+                                        SdkManager.getInstance().getLoginChannel(UtilActivity.LoginType.GoogleLogin.name())
                                                 .login(AppContext.getActivity(), new LoginResultListener() {
                                                     @Override
                                                     public void onSuccess(Map<String, String> jsonData) {
@@ -333,9 +333,9 @@ public class LoginDialogHandler {
                                     }
 
                                     @Override
-                                    public void fastLogin() {
+                                    public void loginAsGuest() {
                                         Tracker.getInstance().trackStep("step_press_fast_login_btn");
-                                        sendRequest(LoginRequestFactory.fastLogin());
+                                        sendRequest(LoginRequestFactory.guestLogin());
                                     }
 
                                     @Override
@@ -396,7 +396,7 @@ public class LoginDialogHandler {
 
                                     @Override
                                     public void loginWithHuawei() {
-                                        SdkManager.getInstance().getModule(UtilActivity.LoginAction.HwLogin.name())
+                                        SdkManager.getInstance().getLoginChannel(UtilActivity.LoginType.HwLogin.name())
                                                 .login(AppContext.getActivity(), new LoginResultListener() {
                                                     @Override
                                                     public void onSuccess(Map<String, String> jsonData) {
@@ -427,7 +427,7 @@ public class LoginDialogHandler {
                                     }
 
                                     @Override
-                                    public void onDismiss() {
+                                    public void onDialogClosed() {
                                         // Clearing the flag here lets showLogin open again after
                                         // the user closes the dialog without any request
                                         // finishing.
@@ -435,30 +435,30 @@ public class LoginDialogHandler {
                                     }
 
                                     @Override
-                                    public boolean hasGoogleId() {
+                                    public boolean isGoogleEnabled() {
                                         final String googleId = LocalStorage.get("googleId");
                                         return !TextUtils.isEmpty(googleId);
                                     }
 
                                     @Override
-                                    public boolean hasFacebookId() {
+                                    public boolean isFacebookEnabled() {
                                         return !TextUtils.isEmpty(LocalStorage.get("FBid"));
                                     }
 
                                     @Override
-                                    public boolean hasNaverId() {
+                                    public boolean isNaverEnabled() {
                                         return !TextUtils.isEmpty(LocalStorage.get("naverId"));
                                     }
 
                                     @Override
-                                    public boolean isHuaweiLoginOpen() {
+                                    public boolean isHuaweiEnabled() {
                                         // Huawei login is enabled only when the stored flag is
                                         // exactly "1". A missing value means disabled.
                                         return "1".equalsIgnoreCase(LocalStorage.get("isOpenHwLogin"));
                                     }
 
                                     @Override
-                                    public boolean isBackCancelEnabled() {
+                                    public boolean isCancelable() {
                                         // Back-button cancel is enabled only when the stored flag
                                         // is exactly "1".
                                         return "1".equals(LocalStorage.get("backCancelDialogEnable"));
@@ -477,7 +477,7 @@ public class LoginDialogHandler {
                                     }
 
                                     @Override
-                                    public String getSavedEmail() {
+                                    public String getLastAccount() {
                                         // Returns an empty string when no email has been stored
                                         // yet.
                                         return LocalStorage.getOrDefault("user_email", "");
@@ -492,6 +492,11 @@ public class LoginDialogHandler {
                                         } else {
                                             sendRequest(LoginRequestFactory.codeLogin(code));
                                         }
+                                    }
+
+                                    @Override
+                                    public void resetPassword(String email) {
+                                        sendRequest(LoginRequestFactory.resetPassword(email));
                                     }
                                 },
                         showFastLoginPage,

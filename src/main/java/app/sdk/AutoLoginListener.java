@@ -1,0 +1,7 @@
+package app.sdk;
+
+/**
+ * Passed to a login module's auto-login.
+ */
+public interface AutoLoginListener {
+}
