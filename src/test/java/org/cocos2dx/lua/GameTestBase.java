@@ -4,15 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
 
 import com.quatetia.stub.LoginServer;
+import com.sun.net.httpserver.HttpServer;
 import com.quatetia.stub.StoreBilling;
 import com.u8.sdk.TianYouSDK;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -21,13 +27,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
+import app.sdk.AssetReader;
+import app.sdk.LocalStorage;
+import app.sdk.ResourceIds;
 import app.sdk.SdkManager;
 import app.sdk.Tracker;
 
@@ -44,8 +59,14 @@ public abstract class GameTestBase {
         LoginServer.start();
     }
 
+    private static final List<HttpServer> scriptedServers = new ArrayList<HttpServer>();
+
     @After
     public void newProcess() throws Exception {
+        for (HttpServer server : scriptedServers) {
+            server.stop(0);
+        }
+        scriptedServers.clear();
         setField(TianYouSDK.class, null, "instance", null);
         Tracker.getInstance().setCurrentUser(null);
         Object handler = SdkManager.getInstance().getLoginHandler();
@@ -112,10 +133,69 @@ public abstract class GameTestBase {
         }
     }
 
+    /** Points the settings at a server that answers every request with the body the test sets. */
+    static AtomicReference<String> scriptedServer() throws Exception {
+        final AtomicReference<String> reply = new AtomicReference<String>("{}");
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = reply.get().getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        scriptedServers.add(server);
+        LocalStorage.put("serverUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        return reply;
+    }
+
+    /** A request to the login server stand-in, as another device would send it. */
+    static JSONObject post(String path, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(LocalStorage.get("serverUrl") + path).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.getBytes("UTF-8"));
+        return new JSONObject(AssetReader.readText(connection.getInputStream()));
+    }
+
+    static <T extends View> T view(Dialog dialog, String idName) {
+        return dialog.findViewById(ResourceIds.viewId(dialog.getContext(), idName));
+    }
+
+    static void click(Dialog dialog, String idName) {
+        view(dialog, idName).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void type(Dialog dialog, String idName, String text) {
+        ((EditText) view(dialog, idName)).setText(text);
+    }
+
+    static String string(String name) {
+        Context context = RuntimeEnvironment.getApplication();
+        return context.getString(ResourceIds.stringId(context, name));
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
     static void answerPrivacy(boolean accept) {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(accept ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Auto-login with a saved account the server refuses: the platform login dialog opens. */
+    static Dialog refusedAutoLogin(AppActivity game) throws Exception {
+        LocalStorage.put("last_login_data", "{\"accountId\":\"1\",\"token\":\"unknown\"}");
+        game.user.loginCustom("");
+        answerPrivacy(true);
+        waitFor(() -> latestDialog().isShowing() && view(latestDialog(), "twitter_btn") != null);
+        return latestDialog();
     }
 
     /** A new player's first login: privacy accepted, guest account made by the server. */
