@@ -1,8 +1,11 @@
 package org.cocos2dx.lua;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -13,6 +16,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 
+import com.linecorp.linesdk.auth.LineLoginApi;
+import com.quatetia.sdk.util.UtilActivity;
 import com.quatetia.stub.LoginServer;
 import com.sun.net.httpserver.HttpServer;
 import com.quatetia.stub.StoreBilling;
@@ -90,11 +95,11 @@ public abstract class GameTestBase {
         return Robolectric.buildActivity(AppActivity.class, next).setup().get();
     }
 
-    /** What the game received from U8SDK. */
+    /** What the game received from U8SDK (its calls, without the plug-in's own log lines). */
     static List<String> u8() {
         List<String> messages = new ArrayList<String>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("U8SDK")) {
-            if (item.type == Log.INFO) {
+            if (item.type == Log.INFO && (item.msg.startsWith("on") || item.msg.startsWith("setInitSDK"))) {
                 messages.add(item.msg);
             }
         }
@@ -196,6 +201,16 @@ public abstract class GameTestBase {
         answerPrivacy(true);
         waitFor(() -> latestDialog().isShowing() && view(latestDialog(), "twitter_btn") != null);
         return latestDialog();
+    }
+
+    /** Clicks a LINE button and answers the LINE sign-in with the result (null: backed out). */
+    static void answerLine(AppActivity game, Dialog dialog, String button, Intent signInResult) {
+        click(dialog, button);
+        UtilActivity line = Robolectric.buildActivity(UtilActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        Intent signIn = shadowOf(line).getNextStartedActivityForResult().intent;
+        assertEquals("game-line-channel", signIn.getStringExtra(LineLoginApi.EXTRA_CHANNEL_ID));
+        shadowOf(line).receiveResult(signIn, signInResult == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, signInResult);
+        assertTrue(line.isFinishing());
     }
 
     /** A new player's first login: privacy accepted, guest account made by the server. */

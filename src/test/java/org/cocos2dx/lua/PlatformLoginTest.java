@@ -7,7 +7,6 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -15,12 +14,10 @@ import android.view.View;
 
 import com.linecorp.linesdk.auth.LineLoginApi;
 import com.quatetia.sdk.SdkUser;
-import com.quatetia.sdk.util.UtilActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -147,25 +144,16 @@ public class PlatformLoginTest extends GameTestBase {
     public void lineLoginLogsInWithTheLineUserId() throws Exception {
         AppActivity game = startGame();
         Dialog dialog = refusedAutoLogin(game);
-        answerLine(game, dialog, null);
+        answerLine(game, dialog, "line_btn", null);
         assertTrue(dialog.isShowing());
-        answerLine(game, dialog, new Intent().putExtra(LineLoginApi.EXTRA_RESPONSE_CODE, "AUTHENTICATION_AGENT_ERROR")
+        answerLine(game, dialog, "line_btn", new Intent().putExtra(LineLoginApi.EXTRA_RESPONSE_CODE, "AUTHENTICATION_AGENT_ERROR")
                 .putExtra(LineLoginApi.EXTRA_ERROR, "denied"));
         assertEquals("denied", toast());
-        answerLine(game, dialog, new Intent().putExtra(LineLoginApi.EXTRA_RESPONSE_CODE, "SUCCESS")
-                .putExtra(LineLoginApi.EXTRA_ACCESS_TOKEN, "line-token").putExtra(LineLoginApi.EXTRA_USER_ID, "U42"));
+        answerLine(game, dialog, "line_btn", new Intent().putExtra(LineLoginApi.EXTRA_RESPONSE_CODE, "SUCCESS")
+                .putExtra(LineLoginApi.EXTRA_ACCESS_TOKEN, "line-token-42").putExtra(LineLoginApi.EXTRA_USER_ID, "U42"));
         waitFor(() -> loginResults().size() == 1);
         assertEquals("line", Tracker.getInstance().getLastUser().getThirdType());
         assertEquals(0, post("third-party-login", "type=line&thirdId=U42").getJSONObject("data").getInt("isRegister"));
-    }
-
-    private void answerLine(AppActivity game, Dialog dialog, Intent signInResult) {
-        click(dialog, "line_btn");
-        UtilActivity line = Robolectric.buildActivity(UtilActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
-        Intent signIn = shadowOf(line).getNextStartedActivityForResult().intent;
-        assertEquals("game-line-channel", signIn.getStringExtra(LineLoginApi.EXTRA_CHANNEL_ID));
-        shadowOf(line).receiveResult(signIn, signInResult == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, signInResult);
-        assertTrue(line.isFinishing());
     }
 
     @Test

@@ -1,0 +1,206 @@
+package org.cocos2dx.lua;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.linecorp.linesdk.auth.LineLoginApi;
+import com.quatetia.sdk.SdkUser;
+import com.quatetia.stub.StoreBilling;
+import com.u8.sdk.PayParams;
+import com.u8.sdk.UserExtraData;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.sdk.LocalStorage;
+import app.sdk.Tracker;
+
+/** The account center, feedback and cafe, pay, game events and plug-in queries (jobs 11, 12, 14-16). */
+public class GameFunctionsTest extends GameTestBase {
+
+    @Test
+    public void accountCenterShowsAccountBindsEmailAndOpensUserCenter() throws Exception {
+        AppActivity game = firstLogin();
+        SdkUser user = Tracker.getInstance().getCurrentUser();
+        game.user.callFunction(308, "");
+        Dialog account = latestDialog();
+        assertEquals(user.getAccountId(), ((TextView) view(account, "account_tv")).getText().toString());
+        click(account, "user_center_btn");
+        assertEquals(LocalStorage.get("userCenterUrl") + "?accountId=" + user.getAccountId() + "&token=" + user.getToken(),
+                shadowOf(game).getNextStartedActivity().getDataString());
+        click(account, "user_center_detail_btn");
+        assertTrue(shadowOf(game).getNextStartedActivity().getDataString().startsWith(LocalStorage.get("userCenterUrl") + "/detail?"));
+
+        assertEquals(View.VISIBLE, view(account, "binds_layout").getVisibility());
+        type(account, "email_edit", "center@");
+        click(account, "bind_email_btn");
+        assertEquals(string("quatetia_email_format_error"), toast());
+        type(account, "email_edit", "center@example.com");
+        click(account, "bind_email_btn");
+        waitFor(() -> !account.isShowing());
+        assertEquals("center@example.com", Tracker.getInstance().getCurrentUser().getEmail());
+        game.user.callFunction(308, "");
+        assertEquals(View.GONE, view(latestDialog(), "binds_layout").getVisibility());
+    }
+
+    @Test
+    public void accountCenterBindsEachProviderWhileUnbound() throws Exception {
+        AppActivity game = startGame();
+        String[][] binds = {{"bind_google_btn", "google"}, {"bind_twitter_btn", "twitter"},
+                {"bind_facebook_btn", "facebook"}, {"bind_line_btn", "line"}};
+        for (String[] bind : binds) {
+            int before = loginResults().size();
+            click(refusedAutoLogin(game), "guest_btn");
+            waitFor(() -> loginResults().size() == before + 1);
+            game.user.callFunction(308, "");
+            Dialog account = latestDialog();
+            assertEquals(View.VISIBLE, view(account, "binds_layout").getVisibility());
+            if (bind[1].equals("line")) {
+                answerLine(game, account, bind[0], new Intent().putExtra(LineLoginApi.EXTRA_RESPONSE_CODE, "SUCCESS")
+                        .putExtra(LineLoginApi.EXTRA_ACCESS_TOKEN, "line-token").putExtra(LineLoginApi.EXTRA_USER_ID, "U7"));
+            } else {
+                click(account, bind[0]);
+            }
+            waitFor(() -> bind[1].equals(Tracker.getInstance().getCurrentUser().getThirdType()));
+            assertEquals(bind[1], View.GONE, view(account, "binds_layout").getVisibility());
+        }
+    }
+
+    @Test
+    public void feedbackAndCafeOpenTheirPagesAndOtherCodesAreIgnored() {
+        AppActivity game = startGame();
+        game.user.callFunction(304, "");
+        assertEquals(LocalStorage.get("feedbackUrl"), shadowOf(game).getNextStartedActivity().getDataString());
+        game.user.callFunction(306, "");
+        assertEquals(LocalStorage.get("cafeUrl"), shadowOf(game).getNextStartedActivity().getDataString());
+        game.user.callFunction(305, "");
+        assertNull(shadowOf(game).getNextStartedActivity());
+    }
+
+    @Test
+    public void payIsTrackedThenAnsweredUnpaidOrPaid() {
+        AppActivity game = startGame();
+        PayParams params = new PayParams();
+        params.setTdProductId("gem_60");
+        params.setPrice(600);
+        params.setCurrency("USD");
+        params.setOrderID("order-1");
+        params.setRoleId("r1");
+        params.setRealPrice(6);
+        game.pay.pay(params);
+        assertTrue(tracked().get(tracked().size() - 1).matches("addToPayment .*amount=6.*"));
+        assertEquals("onCallback(4,11,Not paid: gem_60 6.0 USD order-1)", last(u8()));
+        StoreBilling.setPaid(true);
+        game.pay.pay(params);
+        assertEquals("onCallback(4,10,)", last(u8()));
+    }
+
+    @Test
+    public void submittedDataBecomesServerRoleAndEventCalls() {
+        AppActivity game = startGame();
+        long now = new java.util.Date().getTime() / 1000;
+        String yesterday = String.valueOf(now - 24 * 3600);
+        submit(game, 1, null);
+        submit(game, 2, null);
+        assertEquals("createGameRole server=s1/Server 1 role=r1/Hero level=0", last(tracked()));
+        UserExtraData enter = data(3);
+        enter.setRoleLevel("12");
+        enter.setRoleCreateTime(yesterday);
+        enter.setFirstRechargeTime(yesterday);
+        enter.setFirstRechargeAmount("30");
+        enter.setTotalOnlineTime("1700");
+        game.user.submitExtraData(enter);
+        game.user.submitExtraData(enter);
+        assertEquals(1, count("retent2DayPurchase"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
+        assertEquals(1, count("online30Minutes"));
+        assertEquals(0, count("online60Minutes"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3600));
+        assertEquals(1, count("online30Minutes"));
+        assertEquals(1, count("online60Minutes"));
+
+        submit(game, 4, "37");
+        submit(game, 4, "35");
+        assertEquals(1, count("roleLevel30"));
+        submit(game, 6, "5");
+        submit(game, 17, "1010");
+        submit(game, 17, "999");
+        submit(game, 19, null);
+        submit(game, 20, "openShop");
+        submit(game, 20, "openNothing");
+        UserExtraData purchase = data(9);
+        purchase.setRoleCreateTime(yesterday);
+        purchase.setFirstRechargeTime(String.valueOf(now));
+        purchase.setFirstRechargeAmount("30");
+        game.user.submitExtraData(purchase);
+        submit(game, 21, null);
+        for (String event : new String[]{"vipLevel5", "tutorialComplete", "joinTheAlliance", "shopOpened",
+                "firstPurchase", "2DayPurchase", "consume"}) {
+            assertEquals(event, 1, count(event));
+        }
+        assertTrue(last(tracked()).startsWith("consume server=s1/Server 1 role=r1/Hero level=35"));
+    }
+
+    @Test
+    public void pluginQueriesAnswerAsWritten() {
+        AppActivity game = startGame();
+        assertNull(game.user.getPluginDetails());
+        assertNull(game.user.getValue("any"));
+        assertFalse(game.user.isFunctionSupported(308));
+        assertFalse(game.user.isSupportMethod("login"));
+        assertFalse(game.user.showAccountCenter());
+        assertNull(game.pay.getPluginDetails());
+        assertFalse(game.pay.isFunctionSupported(1));
+        assertFalse(game.pay.isSupportMethod("pay"));
+        assertEquals(4, game.pay.getWorkType());
+    }
+
+    private static UserExtraData data(int type) {
+        UserExtraData data = new UserExtraData();
+        data.setDataType(type);
+        data.setServerID("s1");
+        data.setServerName("Server 1");
+        data.setRoleID("r1");
+        data.setRoleName("Hero");
+        return data;
+    }
+
+    /** Submits data of the type with its one type-specific value. */
+    private static void submit(AppActivity game, int type, String value) {
+        UserExtraData data = data(type);
+        data.setRoleLevel(value);
+        data.setVipLevel(value);
+        data.setMainTaskId(value);
+        data.setOpenName(value);
+        game.user.submitExtraData(data);
+    }
+
+    private static List<String> tracked() {
+        List<String> events = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Tracker")) {
+            events.add(item.msg);
+        }
+        return events;
+    }
+
+    private static long count(String event) {
+        return tracked().stream().filter(m -> m.startsWith(event + " ")).count();
+    }
+
+    private static String last(List<String> messages) {
+        return messages.get(messages.size() - 1);
+    }
+}

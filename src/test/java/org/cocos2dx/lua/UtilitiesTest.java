@@ -1,0 +1,68 @@
+package org.cocos2dx.lua;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.u8.sdk.TianYouSDK;
+import com.u8.sdk.utils.DeviceId;
+import com.u8.sdk.utils.EncryptUtils;
+import com.u8.sdk.utils.U8HttpCallback;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Job 17: device id, digests, query parsing and the HTTP callback. */
+public class UtilitiesTest extends GameTestBase {
+
+    @Test
+    public void deviceIdIsStableAndKeptInPreferencesAndFile() {
+        Context context = RuntimeEnvironment.getApplication();
+        String id = DeviceId.getId(context);
+        assertTrue(id.matches("[0-9a-f]{32}"));
+        assertEquals(id, DeviceId.getId(context));
+        context.getSharedPreferences("Devices", Context.MODE_PRIVATE).edit().clear().commit();
+        assertEquals(id, DeviceId.getId(context));
+        assertEquals(id, DeviceId.readDeviceID(context));
+    }
+
+    @Test
+    public void digestsAndQueryParsing() {
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", EncryptUtils.md5("abc"));
+        assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", EncryptUtils.sha("abc"));
+        assertNull(EncryptUtils.md5(" "));
+        Map<String, String> expected = new HashMap<String, String>();
+        expected.put("a", "b");
+        expected.put("flag", "");
+        expected.put("x", "2");
+        assertEquals(expected, EncryptUtils.parseQueryParams("a=b=c&flag&&x=1&x=2"));
+        assertEquals("900150983CD24FB0D6963F7D28E17F72", TianYouSDK.getSignatureString("abc".getBytes(), "MD5"));
+        assertEquals("error!", TianYouSDK.getSignatureString("abc".getBytes(), "NO-SUCH-DIGEST"));
+    }
+
+    @Test
+    public void httpErrorIsForwardedWithoutTheCall() {
+        Exception failure = new Exception("offline");
+        Object[] forwarded = new Object[2];
+        U8HttpCallback callback = new U8HttpCallback() {
+            @Override
+            public void onResponse(String response, int id) {
+            }
+
+            @Override
+            public void onError(Exception e, int id) {
+                forwarded[0] = e;
+                forwarded[1] = id;
+            }
+        };
+        callback.onError(null, failure, 7);
+        assertSame(failure, forwarded[0]);
+        assertEquals(7, forwarded[1]);
+    }
+}
