@@ -1,5 +1,7 @@
 package app.sdk;
 
+import com.quatetia.sdk.util.UtilActivity;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -64,7 +66,7 @@ public class SdkManager {
     }
 
     public LoginModule getGoogleModule() {
-        return getLoginChannel("GoogleLogin");
+        return getLoginChannel(UtilActivity.LoginType.GoogleLogin.name());
     }
 
     public LoginModule getNaverModule() {

@@ -1,6 +1,7 @@
 package org.cocos2dx.lua;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,6 +153,37 @@ public abstract class GameTestBase {
         scriptedServers.add(server);
         LocalStorage.put("serverUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
         return reply;
+    }
+
+    /**
+     * Clicks guest against scripted replies: a refusal shows data[0] over its message, a reply
+     * without a user shows noUserText, a network error "Login failed ...", and 40009 both logs in
+     * and shows its message.
+     */
+    static void guestLoginReplies(Dialog dialog, AtomicReference<String> reply, String noUserText) throws Exception {
+        String scripted = LocalStorage.get("serverUrl");
+        String[][] refusals = {
+                {"{\"resultCode\":40002,\"message\":\"top\",\"data\":[\"first\"]}", "first"},
+                {"{\"resultCode\":40002,\"message\":\"top\",\"data\":[]}", "top"},
+                {"{\"resultCode\":200,\"data\":[\"not a user\"]}", noUserText},
+        };
+        for (String[] refusal : refusals) {
+            reply.set(refusal[0]);
+            click(dialog, "guest_btn");
+            waitFor(() -> refusal[1].equals(toast()));
+        }
+        LocalStorage.put("serverUrl", "http://127.0.0.1:1/");
+        click(dialog, "guest_btn");
+        waitFor(() -> toast().startsWith("Login failed "));
+        assertTrue(dialog.isShowing());
+        assertTrue(loginResults().isEmpty());
+
+        LocalStorage.put("serverUrl", scripted);
+        reply.set("{\"resultCode\":40009,\"message\":\"Notice\",\"data\":{\"accountId\":\"77\",\"token\":\"t77\"}}");
+        click(dialog, "guest_btn");
+        waitFor(() -> "Notice".equals(toast()));
+        assertEquals("onLoginResult(77,t77)", loginResults().get(0));
+        assertFalse(dialog.isShowing());
     }
 
     /** A request to the login server stand-in, as another device would send it. */

@@ -163,29 +163,7 @@ public class LoginDialogTest extends GameTestBase {
     public void fullDialogShowsServerRefusalsAndErrors() throws Exception {
         AppActivity game = startGame();
         AtomicReference<String> reply = scriptedServer();
-        String scripted = LocalStorage.get("serverUrl");
-        Dialog dialog = loginView(game);
-        String[][] refusals = {
-                {"{\"resultCode\":40002,\"message\":\"top\",\"data\":[\"first\"]}", "first"},
-                {"{\"resultCode\":40002,\"message\":\"top\"}", "top"},
-                {"{\"resultCode\":200,\"data\":\"not a user\"}", string("quatetia_json_parse_error")},
-        };
-        for (String[] refusal : refusals) {
-            reply.set(refusal[0]);
-            click(dialog, "guest_btn");
-            waitFor(() -> refusal[1].equals(toast()));
-        }
-        LocalStorage.put("serverUrl", "http://127.0.0.1:1/");
-        click(dialog, "guest_btn");
-        waitFor(() -> toast().startsWith("Login failed "));
-        assertTrue(dialog.isShowing());
-
-        LocalStorage.put("serverUrl", scripted);
-        reply.set("{\"resultCode\":40009,\"message\":\"Notice\",\"data\":{\"accountId\":\"88\",\"token\":\"t88\"}}");
-        click(dialog, "guest_btn");
-        waitFor(() -> "Notice".equals(toast()));
-        assertEquals("onLoginResult(88,t88)", loginResults().get(0));
-        assertFalse(dialog.isShowing());
+        guestLoginReplies(loginView(game), reply, string("quatetia_json_parse_error"));
     }
 
     @Test

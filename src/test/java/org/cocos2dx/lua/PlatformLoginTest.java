@@ -113,31 +113,8 @@ public class PlatformLoginTest extends GameTestBase {
     public void loginRepliesAreJudgedByResultCode() throws Exception {
         AppActivity game = startGame();
         AtomicReference<String> reply = scriptedServer();
-        String scripted = LocalStorage.get("serverUrl");
         reply.set("{\"resultCode\":40001,\"message\":\"Unknown token\"}");
-        Dialog dialog = refusedAutoLogin(game);
-        String[][] refusals = {
-                {"{\"resultCode\":40002,\"message\":\"top\",\"data\":[\"first\"]}", "first"},
-                {"{\"resultCode\":40002,\"message\":\"top\",\"data\":[]}", "top"},
-                {"{\"resultCode\":200,\"data\":[\"not a user\"]}", "No user data"},
-        };
-        for (String[] refusal : refusals) {
-            reply.set(refusal[0]);
-            click(dialog, "guest_btn");
-            waitFor(() -> refusal[1].equals(toast()));
-        }
-        LocalStorage.put("serverUrl", "http://127.0.0.1:1/");
-        click(dialog, "guest_btn");
-        waitFor(() -> toast().startsWith("Login failed"));
-        assertTrue(dialog.isShowing());
-        assertTrue(loginResults().isEmpty());
-
-        LocalStorage.put("serverUrl", scripted);
-        reply.set("{\"resultCode\":40009,\"message\":\"Notice\",\"data\":{\"accountId\":\"77\",\"token\":\"t77\"}}");
-        click(dialog, "guest_btn");
-        waitFor(() -> "Notice".equals(toast()));
-        assertEquals("onLoginResult(77,t77)", loginResults().get(0));
-        assertFalse(dialog.isShowing());
+        guestLoginReplies(refusedAutoLogin(game), reply, "No user data");
     }
 
     @Test
