@@ -32,6 +32,10 @@ public class PingReportTest {
         assertEquals(13, result.getAverageDelay());
         assertEquals(60, result.getLossPercent());
         assertEquals(64, result.getTtl());
+        assertEquals(33, new PingResult("10.0.0.1", 1L).addPackages(Arrays.asList(
+                new PingPackage(10, 64, CmdStatus.CMD_STATUS_SUCCESSFUL),
+                new PingPackage(20, 64, CmdStatus.CMD_STATUS_SUCCESSFUL),
+                new PingPackage(0, 0, CmdStatus.CMD_STATUS_FAILED))).getLossPercent());
         result.addPackages(null);
         assertEquals(0, result.getAverageDelay());
         assertEquals(0, result.getLossPercent());
@@ -61,7 +65,9 @@ public class PingReportTest {
         JSONArray records = report.getJSONArray("records");
         assertEquals(2, records.length());
         assertEquals("CMD_STATUS_FAILED", records.getJSONObject(1).getString("status"));
-        assertEquals(0, new JSONObject(bean.toJson(net, "game.example", Collections.emptyList()))
-                .getJSONArray("records").length());
+        wifi.setRoaming(true);
+        JSONObject roaming = new JSONObject(bean.toJson(net, "game.example", Collections.emptyList()));
+        assertEquals(1, roaming.getInt("roaming"));
+        assertEquals(0, roaming.getJSONArray("records").length());
     }
 }

@@ -20,10 +20,12 @@ import com.u8.sdk.UserExtraData;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import app.sdk.LocalStorage;
 import app.sdk.Tracker;
@@ -75,7 +77,80 @@ public class GameFunctionsTest extends GameTestBase {
                 click(account, bind[0]);
             }
             waitFor(() -> bind[1].equals(Tracker.getInstance().getCurrentUser().getThirdType()));
+            assertEquals(bind[1], bind[1].equals("facebook") ? before + 2 : before + 1, loginResults().size());
             assertEquals(bind[1], View.GONE, view(account, "binds_layout").getVisibility());
+        }
+    }
+
+    @Test
+    public void accountCenterBindsNeedACurrentUser() {
+        AppActivity game = startGame();
+        game.user.callFunction(308, "");
+        Dialog account = latestDialog();
+        click(account, "bind_google_btn");
+        assertEquals("Not logined", toast());
+        for (String bind : new String[]{"bind_facebook_btn", "bind_twitter_btn", "bind_email_btn", "bind_line_btn"}) {
+            ShadowToast.reset();
+            type(account, "email_edit", "nobody@example.com");
+            if (bind.equals("bind_line_btn")) {
+                answerLine(game, account, bind, new Intent().putExtra(LineLoginApi.EXTRA_RESPONSE_CODE, "SUCCESS")
+                        .putExtra(LineLoginApi.EXTRA_ACCESS_TOKEN, "line-token").putExtra(LineLoginApi.EXTRA_USER_ID, "U7"));
+                shadowOf(Looper.getMainLooper()).idle();
+            } else {
+                click(account, bind);
+            }
+            assertEquals(bind, "User has been logged out", toast());
+            assertEquals(View.GONE, view(account, "loading_pb").getVisibility());
+        }
+        LocalStorage.put("lineChannelid", "");
+        game.user.callFunction(308, "");
+        assertEquals(View.GONE, view(latestDialog(), "bind_line_btn").getVisibility());
+    }
+
+    @Test
+    public void bindRepliesEndTheLoadingViewAndShowTheirOutcome() throws Exception {
+        AppActivity game = firstLogin();
+        AtomicReference<String> reply = scriptedServer();
+        String scripted = LocalStorage.get("serverUrl");
+        game.user.callFunction(308, "");
+        Dialog account = latestDialog();
+        String[][] googleReplies = {
+                {"{\"resultCode\":40002,\"message\":\"top\",\"data\":[\"first\"]}", "first"},
+                {"{\"resultCode\":40002,\"message\":\"top\",\"data\":[]}", "top"},
+                {"{\"resultCode\":200,\"data\":[\"not a user\"]}", "No user data"},
+                {"not json", null},
+        };
+        for (String[] answer : googleReplies) {
+            reply.set(answer[0]);
+            bindAndWait(account, "bind_google_btn", answer[1]);
+        }
+        LocalStorage.put("serverUrl", "http://127.0.0.1:1/");
+        bindAndWait(account, "bind_google_btn", null);
+        assertEquals(View.VISIBLE, view(account, "binds_layout").getVisibility());
+
+        LocalStorage.put("serverUrl", scripted);
+        reply.set("{\"resultCode\":40002,\"message\":\"top\",\"data\":[\"first\"]}");
+        bindAndWait(account, "bind_facebook_btn", "first");
+        type(account, "email_edit", "taken@example.com");
+        bindAndWait(account, "bind_email_btn", "top");
+        assertTrue(account.isShowing());
+
+        reply.set("{\"resultCode\":40009,\"message\":\"Notice\",\"data\":{\"accountId\":\"77\",\"token\":\"t77\",\"thirdType\":\"google\"}}");
+        bindAndWait(account, "bind_google_btn", "Notice");
+        assertEquals("77", Tracker.getInstance().getCurrentUser().getAccountId());
+        assertEquals(View.GONE, view(account, "binds_layout").getVisibility());
+        assertEquals(1, loginResults().size());
+    }
+
+    /** Clicks a bind: the loading view shows until the reply ends it with a toast (expected, unless null). */
+    private static void bindAndWait(Dialog account, String button, String expected) throws Exception {
+        ShadowToast.reset();
+        view(account, button).performClick();
+        assertEquals(View.VISIBLE, view(account, "loading_pb").getVisibility());
+        waitFor(() -> toast() != null);
+        assertEquals(View.GONE, view(account, "loading_pb").getVisibility());
+        if (expected != null) {
+            assertEquals(expected, toast());
         }
     }
 
@@ -101,7 +176,11 @@ public class GameFunctionsTest extends GameTestBase {
         params.setRoleId("r1");
         params.setRealPrice(6);
         game.pay.pay(params);
-        assertTrue(tracked().get(tracked().size() - 1).matches("addToPayment .*amount=6.*"));
+        String payment = last(tracked());
+        assertTrue(payment, payment.startsWith("addToPayment "));
+        for (String param : new String[]{"role_id=r1", "order_id=order-1", "amount=6", "product_id=gem_60"}) {
+            assertTrue(payment, payment.contains(param));
+        }
         assertEquals("onCallback(4,11,Not paid: gem_60 6.0 USD order-1)", last(u8()));
         StoreBilling.setPaid(true);
         game.pay.pay(params);
@@ -152,6 +231,96 @@ public class GameFunctionsTest extends GameTestBase {
             assertEquals(event, 1, count(event));
         }
         assertTrue(last(tracked()).startsWith("consume server=s1/Server 1 role=r1/Hero level=35"));
+    }
+
+    @Test
+    public void purchaseEventsFollowTheirDays() {
+        AppActivity game = startGame();
+        long today = new java.util.Date().getTime() / 1000;
+        long day = 24 * 3600;
+        enter(game, "r1", today - day, today, 0);
+        enter(game, "r1", today - 2 * day, today - 2 * day, 0);
+        enter(game, "r1", today, today, 0);
+        assertEquals(0, count("retent2DayPurchase"));
+        enter(game, "r1", today - day, today - day, 0);
+        enter(game, "r1", today - day, today - day, 0);
+        assertEquals(1, count("retent2DayPurchase"));
+        enter(game, "r2", today - day, today - day, 0);
+        assertEquals(2, count("retent2DayPurchase"));
+        assertTrue(last(tracked()).contains("amount=30"));
+
+        purchase(game, today - day, today - day);
+        purchase(game, today - 2 * day, today - day);
+        purchase(game, today, today);
+        assertEquals(3, count("firstPurchase"));
+        assertEquals(0, count("2DayPurchase"));
+        purchase(game, today - day, today);
+        purchase(game, today - day, today);
+        assertEquals(2, count("2DayPurchase"));
+        assertTrue(last(tracked()).contains("amount=30"));
+    }
+
+    @Test
+    public void roleLevelEventsOncePerTierReached() {
+        AppActivity game = startGame();
+        for (String level : new String[]{"9", "37", "39", "25", "65"}) {
+            submit(game, 4, level);
+        }
+        List<String> tiers = new ArrayList<String>();
+        for (String event : tracked()) {
+            if (event.matches("roleLevel\\d+ .*")) {
+                tiers.add(event);
+            }
+        }
+        assertEquals(2, tiers.size());
+        assertTrue(tiers.get(0), tiers.get(0).startsWith("roleLevel30 ") && tiers.get(0).contains("roleLevel=30"));
+        assertTrue(tiers.get(1), tiers.get(1).startsWith("roleLevel60 ") && tiers.get(1).contains("roleLevel=60"));
+        assertEquals(5, count("roleLevelUpgrade"));
+    }
+
+    @Test
+    public void onlineTimersCountFromTheLatestSubmission() {
+        AppActivity game = startGame();
+        long today = new java.util.Date().getTime() / 1000;
+        enter(game, "r1", today, today, 1700);
+        idle(60);
+        enter(game, "r1", today, today, 1700);
+        idle(40);
+        assertEquals(0, count("online30Minutes"));
+        idle(60);
+        assertEquals(1, count("online30Minutes"));
+        enter(game, "r1", today, today, 3000);
+        idle(599);
+        assertEquals(0, count("online60Minutes"));
+        idle(1);
+        assertEquals(1, count("online60Minutes"));
+        idle(3600);
+        assertEquals(1, count("online30Minutes"));
+        assertEquals(1, count("online60Minutes"));
+    }
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Enters the game with a role created and first recharged at these times (epoch seconds). */
+    private static void enter(AppActivity game, String role, long created, long recharged, int online) {
+        UserExtraData enter = data(3);
+        enter.setRoleID(role);
+        enter.setRoleLevel("12");
+        enter.setRoleCreateTime(String.valueOf(created));
+        enter.setFirstRechargeTime(String.valueOf(recharged));
+        enter.setFirstRechargeAmount("30");
+        enter.setTotalOnlineTime(String.valueOf(online));
+        game.user.submitExtraData(enter);
+    }
+
+    private static void purchase(AppActivity game, long created, long recharged) {
+        UserExtraData purchase = data(9);
+        purchase.setRoleCreateTime(String.valueOf(created));
+        purchase.setFirstRechargeTime(String.valueOf(recharged));
+        purchase.setFirstRechargeAmount("30");
+        game.user.submitExtraData(purchase);
     }
 
     @Test

@@ -74,7 +74,7 @@ public abstract class GameTestBase {
         }
         scriptedServers.clear();
         setField(TianYouSDK.class, null, "instance", null);
-        Tracker.getInstance().setCurrentUser(null);
+        setField(Tracker.class, null, "instance", null);
         Object handler = SdkManager.getInstance().getLoginHandler();
         setField(handler.getClass(), handler, "firstShow", true);
         setField(handler.getClass(), handler, "loginInProgress", false);

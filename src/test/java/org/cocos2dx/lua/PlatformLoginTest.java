@@ -7,6 +7,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -14,10 +15,12 @@ import android.view.View;
 
 import com.linecorp.linesdk.auth.LineLoginApi;
 import com.quatetia.sdk.SdkUser;
+import com.quatetia.sdk.util.UtilActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -126,8 +129,13 @@ public class PlatformLoginTest extends GameTestBase {
         answerLine(game, dialog, "line_btn", new Intent().putExtra(LineLoginApi.EXTRA_RESPONSE_CODE, "AUTHENTICATION_AGENT_ERROR")
                 .putExtra(LineLoginApi.EXTRA_ERROR, "denied"));
         assertEquals("denied", toast());
-        answerLine(game, dialog, "line_btn", new Intent().putExtra(LineLoginApi.EXTRA_RESPONSE_CODE, "SUCCESS")
-                .putExtra(LineLoginApi.EXTRA_ACCESS_TOKEN, "line-token-42").putExtra(LineLoginApi.EXTRA_USER_ID, "U42"));
+        Intent success = new Intent().putExtra(LineLoginApi.EXTRA_RESPONSE_CODE, "SUCCESS")
+                .putExtra(LineLoginApi.EXTRA_ACCESS_TOKEN, "line-token-42").putExtra(LineLoginApi.EXTRA_USER_ID, "U42");
+        click(dialog, "line_btn");
+        UtilActivity other = Robolectric.buildActivity(UtilActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        shadowOf(other).callOnActivityResult(1, Activity.RESULT_OK, success);
+        assertEquals(View.GONE, view(dialog, "loading_pb").getVisibility());
+        answerLine(game, dialog, "line_btn", success);
         waitFor(() -> loginResults().size() == 1);
         assertEquals("line", Tracker.getInstance().getLastUser().getThirdType());
         assertEquals(0, post("third-party-login", "type=line&thirdId=U42").getJSONObject("data").getInt("isRegister"));

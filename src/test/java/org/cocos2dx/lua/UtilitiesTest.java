@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
+import android.os.Bundle;
+import android.telephony.TelephonyManager;
 
+import com.u8.sdk.SDKParams;
 import com.u8.sdk.TianYouSDK;
+import com.u8.sdk.U8SDK;
 import com.u8.sdk.utils.DeviceId;
 import com.u8.sdk.utils.EncryptUtils;
 import com.u8.sdk.utils.U8HttpCallback;
@@ -30,6 +36,18 @@ public class UtilitiesTest extends GameTestBase {
         context.getSharedPreferences("Devices", Context.MODE_PRIVATE).edit().clear().commit();
         assertEquals(id, DeviceId.getId(context));
         assertEquals(id, DeviceId.readDeviceID(context));
+    }
+
+    @Test
+    public void imeiIsLeftOutWhenTheSdkParamsSayNoCollect() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+        assertEquals("356938035643809", DeviceId.getIMIE(context));
+        Bundle params = new Bundle();
+        params.putString("no_collect_device_id", "true");
+        setField(U8SDK.class, U8SDK.getInstance(), "sdkParams", new SDKParams(params));
+        assertEquals("", DeviceId.getIMIE(context));
     }
 
     @Test
