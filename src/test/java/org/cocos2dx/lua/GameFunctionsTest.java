@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.linecorp.linesdk.auth.LineLoginApi;
 import com.quatetia.sdk.SdkUser;
 import com.quatetia.stub.StoreBilling;
 import com.u8.sdk.PayParams;
@@ -71,8 +70,7 @@ public class GameFunctionsTest extends GameTestBase {
             Dialog account = latestDialog();
             assertEquals(View.VISIBLE, view(account, "binds_layout").getVisibility());
             if (bind[1].equals("line")) {
-                answerLine(game, account, bind[0], new Intent().putExtra(LineLoginApi.EXTRA_RESPONSE_CODE, "SUCCESS")
-                        .putExtra(LineLoginApi.EXTRA_ACCESS_TOKEN, "line-token").putExtra(LineLoginApi.EXTRA_USER_ID, "U7"));
+                answerLine(game, account, bind[0], lineSignedIn("U7"));
             } else {
                 click(account, bind[0]);
             }
@@ -93,8 +91,7 @@ public class GameFunctionsTest extends GameTestBase {
             ShadowToast.reset();
             type(account, "email_edit", "nobody@example.com");
             if (bind.equals("bind_line_btn")) {
-                answerLine(game, account, bind, new Intent().putExtra(LineLoginApi.EXTRA_RESPONSE_CODE, "SUCCESS")
-                        .putExtra(LineLoginApi.EXTRA_ACCESS_TOKEN, "line-token").putExtra(LineLoginApi.EXTRA_USER_ID, "U7"));
+                answerLine(game, account, bind, lineSignedIn("U7"));
                 shadowOf(Looper.getMainLooper()).idle();
             } else {
                 click(account, bind);
@@ -191,23 +188,17 @@ public class GameFunctionsTest extends GameTestBase {
     public void submittedDataBecomesServerRoleAndEventCalls() {
         AppActivity game = startGame();
         long now = new java.util.Date().getTime() / 1000;
-        String yesterday = String.valueOf(now - 24 * 3600);
+        long yesterday = now - 24 * 3600;
         submit(game, 1, null);
         submit(game, 2, null);
         assertEquals("createGameRole server=s1/Server 1 role=r1/Hero level=0", last(tracked()));
-        UserExtraData enter = data(3);
-        enter.setRoleLevel("12");
-        enter.setRoleCreateTime(yesterday);
-        enter.setFirstRechargeTime(yesterday);
-        enter.setFirstRechargeAmount("30");
-        enter.setTotalOnlineTime("1700");
-        game.user.submitExtraData(enter);
-        game.user.submitExtraData(enter);
+        enter(game, "r1", yesterday, yesterday, 1700);
+        enter(game, "r1", yesterday, yesterday, 1700);
         assertEquals(1, count("retent2DayPurchase"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
+        idle(100);
         assertEquals(1, count("online30Minutes"));
         assertEquals(0, count("online60Minutes"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3600));
+        idle(3600);
         assertEquals(1, count("online30Minutes"));
         assertEquals(1, count("online60Minutes"));
 
@@ -220,11 +211,7 @@ public class GameFunctionsTest extends GameTestBase {
         submit(game, 19, null);
         submit(game, 20, "openShop");
         submit(game, 20, "openNothing");
-        UserExtraData purchase = data(9);
-        purchase.setRoleCreateTime(yesterday);
-        purchase.setFirstRechargeTime(String.valueOf(now));
-        purchase.setFirstRechargeAmount("30");
-        game.user.submitExtraData(purchase);
+        purchase(game, yesterday, now);
         submit(game, 21, null);
         for (String event : new String[]{"vipLevel5", "tutorialComplete", "joinTheAlliance", "shopOpened",
                 "firstPurchase", "2DayPurchase", "consume"}) {

@@ -245,6 +245,12 @@ public abstract class GameTestBase {
         assertTrue(line.isFinishing());
     }
 
+    /** The LINE sign-in's answer for a signed-in LINE user. */
+    static Intent lineSignedIn(String userId) {
+        return new Intent().putExtra(LineLoginApi.EXTRA_RESPONSE_CODE, "SUCCESS")
+                .putExtra(LineLoginApi.EXTRA_ACCESS_TOKEN, userId + "-token").putExtra(LineLoginApi.EXTRA_USER_ID, userId);
+    }
+
     /** A new player's first login: privacy accepted, guest account made by the server. */
     static AppActivity firstLogin() throws Exception {
         AppActivity game = startGame();

@@ -129,8 +129,7 @@ public class PlatformLoginTest extends GameTestBase {
         answerLine(game, dialog, "line_btn", new Intent().putExtra(LineLoginApi.EXTRA_RESPONSE_CODE, "AUTHENTICATION_AGENT_ERROR")
                 .putExtra(LineLoginApi.EXTRA_ERROR, "denied"));
         assertEquals("denied", toast());
-        Intent success = new Intent().putExtra(LineLoginApi.EXTRA_RESPONSE_CODE, "SUCCESS")
-                .putExtra(LineLoginApi.EXTRA_ACCESS_TOKEN, "line-token-42").putExtra(LineLoginApi.EXTRA_USER_ID, "U42");
+        Intent success = lineSignedIn("U42");
         click(dialog, "line_btn");
         UtilActivity other = Robolectric.buildActivity(UtilActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
         shadowOf(other).callOnActivityResult(1, Activity.RESULT_OK, success);
