@@ -66,9 +66,10 @@ public class UiStyle {
 				primaryColors[i] = Color.parseColor(StringUtils.removeSubstring(colorArray[i].trim(), "\""));
 			}
 
-			backgroundColor = Color.parseColor(jsonObject.optString("backgroundColor"));
-			textPrimaryColor = Color.parseColor(jsonObject.optString("textColorPrimary"));
-			textSecondaryColor = Color.parseColor(jsonObject.optString("textColorSecondary"));
+			// An absent color key leaves that color 0 (transparent), as an absent colorPrimary does.
+			backgroundColor = Color.parseColor(jsonObject.optString("backgroundColor", "#00000000"));
+			textPrimaryColor = Color.parseColor(jsonObject.optString("textColorPrimary", "#00000000"));
+			textSecondaryColor = Color.parseColor(jsonObject.optString("textColorSecondary", "#00000000"));
 			logo = jsonObject.optString("logo");
 
 		} catch (JSONException e) {

@@ -502,10 +502,8 @@ public class LoginDialogHandler {
                         showFastLoginPage,
                         playReverse);
 
-                // The step name depends only on whether a last user exists, not on
-                // showFastLoginPage. After the first show, it can report the fast page even though
-                // that page was forced off.
-                Tracker.getInstance().trackStep(Tracker.getInstance().getLastUser() != null
+                // The step name follows the page that was shown.
+                Tracker.getInstance().trackStep(showFastLoginPage
                         ? "step_show_fast_login" : "step_show_normal_login");
             }
         });

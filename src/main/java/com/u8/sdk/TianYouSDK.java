@@ -119,9 +119,9 @@ public class TianYouSDK {
     }
 
     /**
-     * Login only proceeds when the meta-data tianyou_show_privacy is "true". On acceptance, a user
-     * who logged out sees the login view and anyone else is auto-logged in. Rejection does
-     * nothing.
+     * When the meta-data tianyou_show_privacy is "true", the privacy policy is shown first. On
+     * acceptance, a user who logged out sees the login view and anyone else is auto-logged in.
+     * Rejection does nothing. Otherwise the login view is shown at once.
      */
     public void login(Activity context) {
         LogUtil.i("TianYouSDK login start");
@@ -134,31 +134,28 @@ public class TianYouSDK {
 
         if(showPrivacy != 0)
         {
-            if(showPrivacy != 0)
-            {
-                QuatetiaSDK.showJpPrivacy(new JpPolicyCallback() {
-                    @Override
-                    public void OnPolicyAccepted() {
-                        if(isLogout)
-                        {
-                            QuatetiaSDK.showLoginView();
-                        }
-                        else
-                        {
-                            QuatetiaSDK.autoLogin();
-                        }
+            QuatetiaSDK.showJpPrivacy(new JpPolicyCallback() {
+                @Override
+                public void OnPolicyAccepted() {
+                    if(isLogout)
+                    {
+                        QuatetiaSDK.showLoginView();
                     }
-
-                    @Override
-                    public void OnPolicyRejected() {
-
+                    else
+                    {
+                        QuatetiaSDK.autoLogin();
                     }
-                });
-            }
-            else
-            {
-                QuatetiaSDK.showLoginView();
-            }
+                }
+
+                @Override
+                public void OnPolicyRejected() {
+
+                }
+            });
+        }
+        else
+        {
+            QuatetiaSDK.showLoginView();
         }
 
         LogUtil.i("TianYouSDK login finish");

@@ -26,6 +26,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import app.sdk.LocalStorage;
 import app.sdk.Tracker;
+import app.sdk.UiStyle;
 
 /** Logout, the fast-login banner, the full login dialog and account switch (jobs 7-10). */
 public class LoginDialogTest extends GameTestBase {
@@ -219,5 +220,13 @@ public class LoginDialogTest extends GameTestBase {
         assertEquals("onCallback(3,8,{})", messages.get(messages.size() - 2));
         assertTrue(messages.get(messages.size() - 1).startsWith("onLoginResult("));
         assertFalse(loginResults().get(0).equals(loginResults().get(1)));
+    }
+
+    @Test
+    public void aStyleWithoutBackgroundOrTextColorKeepsTheColorsItGives() {
+        UiStyle style = new UiStyle("{\"colorPrimary\":[\"#FF1565C0\"],\"textColorSecondary\":\"#FF555555\"}");
+        assertEquals(0xFF1565C0, style.getPrimaryColors()[0]);
+        assertEquals(0, style.getBackgroundColor());
+        assertEquals(0xFF555555, style.getTextSecondaryColor());
     }
 }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.linecorp.linesdk.auth.LineLoginApi;
@@ -43,7 +44,7 @@ public class PlatformLoginTest extends GameTestBase {
     }
 
     @Test
-    public void rejectedOrUnsetPrivacySendsNothing() throws Exception {
+    public void rejectedPrivacySendsNothingAndUnsetPrivacyOpensTheLoginDialog() throws Exception {
         AppActivity game = startGame();
         game.user.loginCustom("");
         answerPrivacy(false);
@@ -53,7 +54,13 @@ public class PlatformLoginTest extends GameTestBase {
         shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName())
                 .applicationInfo.metaData.putString("tianyou_show_privacy", "false");
         game.user.loginCustom("");
-        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog login = latestDialog();
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        assertNull(Tracker.getInstance().getLastUser());
+        click(login, "guest_btn");
+        waitFor(() -> loginResults().size() == 1);
+        assertFalse(login.isShowing());
     }
 
     @Test

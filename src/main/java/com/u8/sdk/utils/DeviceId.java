@@ -207,9 +207,11 @@ public class DeviceId {
 			// save deviceID
 			Writer out = new OutputStreamWriter(
 					fileOutputStream, "UTF-8");
-			out.write(deviceId);
-
-			out.close();
+			try {
+				out.write(deviceId);
+			} finally {
+				out.close();
+			}
 
 		} catch (IOException e) {
 			e.printStackTrace();
