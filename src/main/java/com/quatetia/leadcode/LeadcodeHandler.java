@@ -52,7 +52,7 @@ public class LeadcodeHandler {
             // Google, Twitter and Line binds report through this callback, so their outcomes go to
             // onProgress rather than onLoginSuccess or onLoginFailed, and they do not record a
             // login or register event.
-            final HttpCallback loginCallback = new HttpCallback() {
+            final HttpCallback bindCallback = new HttpCallback() {
                 @Override
                 public void onResponse(HttpRequest httpRequest, JSONObject json) {
                     try {
@@ -118,7 +118,7 @@ public class LeadcodeHandler {
             // Every request passed to sendRequest ends here. That covers email, guest, token and
             // third-party logins and the Facebook bind. On success it saves login data and records
             // a register or login event.
-            private final HttpCallback bindCallback = new HttpCallback() {
+            private final HttpCallback loginCallback = new HttpCallback() {
                 @Override
                 public void onResponse(HttpRequest httpRequest, JSONObject json) {
                     try {
@@ -127,10 +127,9 @@ public class LeadcodeHandler {
                         if (resultCode == 200 || resultCode == 40009) {
                             if (stateCallback != null)
                                 stateCallback.onRetry();
-                            JSONObject data = json.optJSONObject("data");
+                            final JSONObject data = json.optJSONObject("data");
                             final SdkUser user = new SdkUser(data);
                             Tracker.getInstance().setCurrentUser(user);
-                            final JSONObject tmpData = data;
                             // Tracking is wrapped in a task so that, when a state callback is
                             // present, it decides when the task runs. Without a callback the task
                             // runs at once, so the event is still recorded.
@@ -138,7 +137,7 @@ public class LeadcodeHandler {
                                 @Override
                                 public void run() {
                                     Logger.log("onLoginSuccess Runnable runnable");
-                                    Tracker.getInstance().saveLoginData(tmpData);
+                                    Tracker.getInstance().saveLoginData(data);
                                     // A value of 1 from getIsRegister records a register event.
                                     // Any other value records a login event.
                                     if (user.getIsRegister() == 1) {
@@ -207,7 +206,7 @@ public class LeadcodeHandler {
                 // state callback gets no result.
                 if (request == null)
                     return;
-                request.setCallback(bindCallback);
+                request.setCallback(loginCallback);
                 request.start();
             }
 
@@ -369,7 +368,7 @@ public class LeadcodeHandler {
                             // Bind requests need the logged-in account id and token, so they can
                             // only follow a successful login.
                             HttpRequest request = LoginRequestFactory.bindThirdParty(user.getAccountId(), user.getToken(), null, null, googleToken, LoginDialogHandler.LoginProvider.google.name());
-                            request.setCallback(loginCallback);
+                            request.setCallback(bindCallback);
                             request.start();
                         }
 
@@ -400,7 +399,7 @@ public class LeadcodeHandler {
                             }
                             HttpRequest request = LoginRequestFactory.bindThirdParty(user.getAccountId(), user.getToken(),
                                     userInfo.get("id"), userInfo.get("secret"), twitterToken, "twitter");
-                            request.setCallback(loginCallback);
+                            request.setCallback(bindCallback);
                             request.start();
                         }
 
@@ -487,7 +486,7 @@ public class LeadcodeHandler {
                             }
                             HttpRequest request = LoginRequestFactory.bindThirdParty(user.getAccountId(), user.getToken(),
                                     userInfo.get("id"), userInfo.get("thirdTokenSecret"), userInfo.get("token"), "line");
-                            request.setCallback(loginCallback);
+                            request.setCallback(bindCallback);
                             request.start();
                         }
 
@@ -548,8 +547,7 @@ public class LeadcodeHandler {
                 public boolean isGoogleEnabled() {
                     // Each provider counts as enabled when its stored configuration value is
                     // non-empty. A missing key counts the same as an empty one.
-                    String str = LocalStorage.get("googleId");
-                    return !TextUtils.isEmpty(str);
+                    return !TextUtils.isEmpty(LocalStorage.get("googleId"));
                 }
 
                 @Override
@@ -563,20 +561,17 @@ public class LeadcodeHandler {
 
                 @Override
                 public boolean isLineEnabled() {
-                    String str = LocalStorage.get("lineChannelid");
-                    return !TextUtils.isEmpty(str);
+                    return !TextUtils.isEmpty(LocalStorage.get("lineChannelid"));
                 }
 
                 @Override
                 public boolean isLeadcodeEnabled() {
-                    String str = LocalStorage.get("openLeadcode");
-                    return !TextUtils.isEmpty(str);
+                    return !TextUtils.isEmpty(LocalStorage.get("openLeadcode"));
                 }
 
                 @Override
                 public boolean isFacebookEnabled() {
-                    String str = LocalStorage.get("FBid");
-                    return !TextUtils.isEmpty(str);
+                    return !TextUtils.isEmpty(LocalStorage.get("FBid"));
                 }
 
                 @Override
