@@ -45,7 +45,7 @@ public interface LoginActions {
 
     boolean isFacebookEnabled();
 
-    void setStateCallback(LoginCallback2 callback);
+    void setStateCallback(LoginStateCallback callback);
 
     void autoLogin();
 

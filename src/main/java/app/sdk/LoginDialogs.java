@@ -10,7 +10,7 @@ import android.widget.Toast;
 /**
  * The platform login's dialogs. The login dialog offers the enabled providers, email and
  * password, and guest; the account dialog shows the account, its binds while it is unbound, and
- * the user center. Each follows the LoginCallback2 events of the requests it starts.
+ * the user center. Each follows the LoginStateCallback events of the requests it starts.
  */
 public class LoginDialogs {
 
@@ -105,11 +105,11 @@ public class LoginDialogs {
     }
 
     /**
-     * The events of one dialog. A successful login runs the task handed in with setCancelTask,
+     * The events of one dialog. A successful login runs the task handed in with setSuccessTask,
      * which saves and reports it; the login dialog then closes, the account dialog shows the
      * account again.
      */
-    private static class Events implements LoginCallback2 {
+    private static class Events implements LoginStateCallback {
         private final Dialog dialog;
         private final View view;
         private final LoginActions accountActions;
@@ -154,27 +154,27 @@ public class LoginDialogs {
         }
 
         @Override
-        public void setCancelTask(Runnable cancelTask) {
-            task = cancelTask;
+        public void setSuccessTask(Runnable successTask) {
+            task = successTask;
         }
 
         @Override
-        public void onCancel() {
+        public void onRequestStart() {
             ViewUtils.findViewByName(view, "loading_pb").setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void onRetry() {
+        public void onRequestEnd() {
             ViewUtils.findViewByName(view, "loading_pb").setVisibility(View.GONE);
         }
 
         @Override
-        public void onProgress(String message) {
+        public void onBindFailed(String message) {
             toast(message);
         }
 
         @Override
-        public void onUserInfo(String email, String accountId) {
+        public void onBound(String email, String accountId) {
             showAccount();
         }
 

@@ -24,7 +24,7 @@ public class LoginLoadingDialog {
     private View baseView;
 
     private ViewGroup bodyContainer;
-    private Runnable cancelTask;
+    private Runnable successTask;
 
     public static void show(Activity hostActivity, LoginActions loginCallback) {
         LoginLoadingDialog loadingDialog = new LoginLoadingDialog();
@@ -66,9 +66,9 @@ public class LoginLoadingDialog {
         // loginActionCallback is used right away, so it must not be null here, despite the later
         // null check in showDialog.
         this.loginCallback = loginCallback;
-        this.loginCallback.setStateCallback(new LoginCallback2() {
+        this.loginCallback.setStateCallback(new LoginStateCallback() {
             @Override
-            public void onLoginSuccess(String token, String openHex) {
+            public void onLoginSuccess(String email, String accountId) {
                 Logger.log("onLoginSuccess 1");
                 // A success that arrives when no dialog is showing is ignored.
                 if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -77,10 +77,10 @@ public class LoginLoadingDialog {
                         @Override
                         public void run() {
                             Logger.log("onLoginSuccess 3");
-                            // Runs the task handed in through setCancelTask once the dialog closes,
-                            // so the login is saved and reported.
+                            // Runs the task handed in through setSuccessTask once the dialog
+                            // closes, so the login is saved and reported.
                             loadingDialog.dismiss();
-                            if (cancelTask != null) cancelTask.run();
+                            if (successTask != null) successTask.run();
                             Logger.log("onLoginSuccess 4");
                         }
                     }, 1);
@@ -104,27 +104,27 @@ public class LoginLoadingDialog {
             }
 
             @Override
-            public void setCancelTask(Runnable cancelTask) {
-                LoginLoadingDialog.this.cancelTask = cancelTask;
+            public void setSuccessTask(Runnable successTask) {
+                LoginLoadingDialog.this.successTask = successTask;
             }
 
             @Override
-            public void onCancel() {
-
-            }
-
-            @Override
-            public void onRetry() {
+            public void onRequestStart() {
 
             }
 
             @Override
-            public void onProgress(String percentStr) {
+            public void onRequestEnd() {
 
             }
 
             @Override
-            public void onUserInfo(String name, String uidText) {
+            public void onBindFailed(String message) {
+
+            }
+
+            @Override
+            public void onBound(String email, String accountId) {
 
             }
 

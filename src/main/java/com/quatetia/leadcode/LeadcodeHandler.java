@@ -13,7 +13,7 @@ import app.sdk.AppContext;
 import app.sdk.HttpCallback;
 import app.sdk.LocalStorage;
 import app.sdk.LoginActions;
-import app.sdk.LoginCallback2;
+import app.sdk.LoginStateCallback;
 import app.sdk.LoginDialogs;
 import app.sdk.LoginLoadingDialog;
 import app.sdk.LoginRequestFactory;
@@ -47,11 +47,11 @@ public class LeadcodeHandler {
             // This is null until setStateCallback is called, and any later call replaces it. Every
             // use checks it for null, so a response that arrives with no callback set still
             // updates the tracker and storage.
-            LoginCallback2 stateCallback;
+            LoginStateCallback stateCallback;
 
             // Google, Twitter and Line binds report through this callback, so their outcomes go to
-            // onProgress rather than onLoginSuccess or onLoginFailed, and they do not record a
-            // login or register event.
+            // onBound or onBindFailed rather than onLoginSuccess or onLoginFailed, and they do not
+            // record a login or register event.
             final HttpCallback bindCallback = new HttpCallback() {
                 @Override
                 public void onResponse(HttpRequest httpRequest, JSONObject json) {
@@ -59,15 +59,15 @@ public class LeadcodeHandler {
                         int resultCode = json.optInt("resultCode");
                         // 40009 counts as success, but its message is shown to the user as well
                         if (resultCode == 200 || resultCode == 40009) {
-                            // onRetry comes first on every outcome, both success and failure,
+                            // onRequestEnd comes first on every outcome, both success and failure,
                             // before the result is reported.
                             if (stateCallback != null)
-                                stateCallback.onRetry();
+                                stateCallback.onRequestEnd();
                             JSONObject data = json.optJSONObject("data");
                             SdkUser user = new SdkUser(data);
                             Tracker.getInstance().setCurrentUser(user);
                             if (stateCallback != null)
-                                stateCallback.onUserInfo(user.getEmail(), user.getAccountId());
+                                stateCallback.onBound(user.getEmail(), user.getAccountId());
                             // The email is stored only when it is non-empty, so a login without an
                             // email leaves the previous "user_email" value in place.
                             if (!TextUtils.isEmpty(user.getEmail()))
@@ -85,15 +85,15 @@ public class LeadcodeHandler {
                             if (array != null && array.length() > 0)
                                 msg = array.getString(0);
                             if (stateCallback != null) {
-                                stateCallback.onRetry();
-                                stateCallback.onProgress(msg);
+                                stateCallback.onRequestEnd();
+                                stateCallback.onBindFailed(msg);
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (stateCallback != null) {
-                            stateCallback.onRetry();
-                            stateCallback.onProgress(e.getLocalizedMessage());
+                            stateCallback.onRequestEnd();
+                            stateCallback.onBindFailed(e.getLocalizedMessage());
                         }
                     }
                 }
@@ -101,17 +101,17 @@ public class LeadcodeHandler {
                 @Override
                 public void onError(HttpRequest httpRequest, Exception e) {
                     if (stateCallback != null) {
-                        stateCallback.onRetry();
-                        stateCallback.onProgress(e.getLocalizedMessage());
+                        stateCallback.onRequestEnd();
+                        stateCallback.onBindFailed(e.getLocalizedMessage());
                     }
                 }
 
-                // Each request start calls onCancel on the state callback before any response
-                // arrives.
+                // Each request start calls onRequestStart on the state callback before any
+                // response arrives.
                 @Override
                 public void onStart(HttpRequest httpRequest) {
                     if (stateCallback != null)
-                        stateCallback.onCancel();
+                        stateCallback.onRequestStart();
                 }
             };
 
@@ -126,7 +126,7 @@ public class LeadcodeHandler {
                         // 40009 counts as success, but its message is shown to the user as well
                         if (resultCode == 200 || resultCode == 40009) {
                             if (stateCallback != null)
-                                stateCallback.onRetry();
+                                stateCallback.onRequestEnd();
                             final JSONObject data = json.optJSONObject("data");
                             final SdkUser user = new SdkUser(data);
                             Tracker.getInstance().setCurrentUser(user);
@@ -151,7 +151,7 @@ public class LeadcodeHandler {
                                 Logger.log("onLoginSuccess mStateCallback.onLoginSuccess");
                                 // The task is handed over before onLoginSuccess, so it is already
                                 // set when the callback reacts to success.
-                                stateCallback.setCancelTask(task);
+                                stateCallback.setSuccessTask(task);
                                 stateCallback.onLoginSuccess(user.getEmail(), user.getAccountId());
                             } else {
                                 task.run();
@@ -168,14 +168,14 @@ public class LeadcodeHandler {
                             if (array != null && array.length() > 0)
                                 msg = array.getString(0);
                             if (stateCallback != null) {
-                                stateCallback.onRetry();
+                                stateCallback.onRequestEnd();
                                 stateCallback.onLoginFailed(msg);
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (stateCallback != null) {
-                            stateCallback.onRetry();
+                            stateCallback.onRequestEnd();
                             stateCallback.onLoginFailed(e.getLocalizedMessage());
                         }
                     }
@@ -184,7 +184,7 @@ public class LeadcodeHandler {
                 @Override
                 public void onError(HttpRequest httpRequest, Exception e) {
                     if (stateCallback != null) {
-                        stateCallback.onRetry();
+                        stateCallback.onRequestEnd();
                         stateCallback.onLoginFailed("Login failed " + e.getLocalizedMessage());
                     }
                 }
@@ -192,7 +192,7 @@ public class LeadcodeHandler {
                 @Override
                 public void onStart(HttpRequest httpRequest) {
                     if (stateCallback != null)
-                        stateCallback.onCancel();
+                        stateCallback.onRequestStart();
                 }
             };
 
@@ -361,7 +361,7 @@ public class LeadcodeHandler {
                             SdkUser user = Tracker.getInstance().getCurrentUser();
                             if (user == null) {
                                 // Unlike the other binds, a missing current user is reported
-                                // through onFailure and so reaches onProgress, not a toast.
+                                // through onFailure and so reaches onBindFailed, not a toast.
                                 onFailure("Not logined");
                                 return;
                             }
@@ -376,7 +376,7 @@ public class LeadcodeHandler {
                         public void onFailure(String message) {
                             Logger.log(message);
                             if (stateCallback != null)
-                                stateCallback.onProgress(message);
+                                stateCallback.onBindFailed(message);
                         }
 
                         @Override
@@ -407,7 +407,7 @@ public class LeadcodeHandler {
                         public void onFailure(String message) {
                             Logger.log(message);
                             if (stateCallback != null)
-                                stateCallback.onProgress(message);
+                                stateCallback.onBindFailed(message);
                         }
 
                         @Override
@@ -429,11 +429,11 @@ public class LeadcodeHandler {
 
                         @Override
                         public void onResponse(HttpRequest httpRequest, JSONObject json) {
-                            // onRetry runs before the result code is checked, so it fires on both
-                            // success and failure.
+                            // onRequestEnd runs before the result code is checked, so it fires on
+                            // both success and failure.
                             int resultCode = json.optInt("resultCode");
                             if (stateCallback != null)
-                                stateCallback.onRetry();
+                                stateCallback.onRequestEnd();
                             if (resultCode == 200) {
                                 try {
                                     // If SdkUser cannot be built from "data", the current user
@@ -456,8 +456,8 @@ public class LeadcodeHandler {
                             }
                         }
 
-                        // A network error goes straight to onMessage, without the onRetry that a
-                        // response gets.
+                        // A network error goes straight to onMessage, without the onRequestEnd
+                        // that a response gets.
                         @Override
                         public void onError(HttpRequest httpRequest, Exception e) {
                             Logger.log("request: " + httpRequest.getUrl() + ", failure: " + e.getLocalizedMessage());
@@ -468,7 +468,7 @@ public class LeadcodeHandler {
                         @Override
                         public void onStart(HttpRequest httpRequest) {
                             if (stateCallback != null)
-                                stateCallback.onCancel();
+                                stateCallback.onRequestStart();
                         }
                     });
                     request.start();
@@ -494,7 +494,7 @@ public class LeadcodeHandler {
                         public void onFailure(String message) {
                             Logger.log(message);
                             if (stateCallback != null)
-                                stateCallback.onProgress(message);
+                                stateCallback.onBindFailed(message);
                         }
 
                         @Override
@@ -575,7 +575,7 @@ public class LeadcodeHandler {
                 }
 
                 @Override
-                public void setStateCallback(LoginCallback2 callback) {
+                public void setStateCallback(LoginStateCallback callback) {
                     stateCallback = callback;
                 }
 

@@ -3,12 +3,12 @@ package app.sdk;
 /**
  * Callbacks emitted during the login lifecycle.
  */
-public interface LoginCallback2 {
+public interface LoginStateCallback {
 
     /**
      * Invoked once the login completes successfully.
      */
-    void onLoginSuccess(String uid, String openHex);
+    void onLoginSuccess(String email, String accountId);
 
     /**
      * Invoked when a login attempt fails.
@@ -18,15 +18,15 @@ public interface LoginCallback2 {
     /**
      * The runnable stored here is run by the loading dialog when it closes on login success.
      */
-    void setCancelTask(Runnable cancelTask);
+    void setSuccessTask(Runnable successTask);
 
-    void onCancel();
+    void onRequestStart();
 
-    void onRetry();
+    void onRequestEnd();
 
-    void onProgress(String progress);
+    void onBindFailed(String message);
 
-    void onUserInfo(String uid, String name);
+    void onBound(String email, String accountId);
 
     void onClose();
 
