@@ -12,12 +12,12 @@ import android.view.ViewGroup;
  * succeeds or fails.
  */
 public class LoginLoadingDialog {
-    private LoginActions loginCallback;
+    private LoginActions loginActions;
     /**
      * Static, so each show call overwrites it; applyRoundedBackground reads it for the background
      * colour.
      */
-    private static UiStyle sdkManager;
+    private static UiStyle style;
     private Dialog loadingDialog;
 
     private View loadingView;
@@ -26,16 +26,16 @@ public class LoginLoadingDialog {
     private ViewGroup bodyContainer;
     private Runnable successTask;
 
-    public static void show(Activity hostActivity, LoginActions loginCallback) {
+    public static void show(Activity hostActivity, LoginActions loginActions) {
         LoginLoadingDialog loadingDialog = new LoginLoadingDialog();
-        // Must run before setupDialog, because applyRoundedBackground uses sdkManager.
-        sdkManager = UiStyle.getInstance(hostActivity.getApplicationContext());
-        loadingDialog.setupDialog(hostActivity, loginCallback);
+        // Must run before setupDialog, because applyRoundedBackground uses style.
+        style = UiStyle.getInstance(hostActivity.getApplicationContext());
+        loadingDialog.setupDialog(hostActivity, loginActions);
         loadingDialog.showDialog();
     }
 
-    private void setupDialog(Activity hostActivity, LoginActions loginActionCallback) {
-        bindLoginCallback(loginActionCallback);
+    private void setupDialog(Activity hostActivity, LoginActions loginActions) {
+        bindLoginCallback(loginActions);
         LayoutInflater inflater = hostActivity.getLayoutInflater();
         baseView = ViewUtils.inflateLayout(inflater, "quatetia_view_float_base");
         loadingView = ViewUtils.inflateLayout(inflater, "quatetia_view_account_login_loading");
@@ -57,16 +57,16 @@ public class LoginLoadingDialog {
             loadingDialog.show();
         }
         // Started after show, so the isShowing checks in the callbacks pass once a result arrives.
-        if (loginCallback != null) {
-            loginCallback.autoLogin();
+        if (loginActions != null) {
+            loginActions.autoLogin();
         }
     }
 
-    private void bindLoginCallback(LoginActions loginCallback) {
-        // loginActionCallback is used right away, so it must not be null here, despite the later
+    private void bindLoginCallback(LoginActions loginActions) {
+        // loginActions is used right away, so it must not be null here, despite the later
         // null check in showDialog.
-        this.loginCallback = loginCallback;
-        this.loginCallback.setStateCallback(new LoginStateCallback() {
+        this.loginActions = loginActions;
+        this.loginActions.setStateCallback(new LoginStateCallback() {
             @Override
             public void onLoginSuccess(String email, String accountId) {
                 Logger.log("onLoginSuccess 1");
@@ -96,7 +96,7 @@ public class LoginLoadingDialog {
                         @Override
                         public void run() {
                             if (loadingDialog != null) loadingDialog.dismiss();
-                            loginCallback.showLoginDialog();
+                            loginActions.showLoginDialog();
                             loadingDialog = null;
                         }
                     });
@@ -142,9 +142,9 @@ public class LoginLoadingDialog {
     }
 
     private void applyRoundedBackground() {
-        View dialog_bg = ViewUtils.findViewByName(baseView, "dialog_bg");
-        Drawable gradientBg = DrawableFactory.createGradientRect(new int[]{sdkManager.getBackgroundColor()}, 30);
-        dialog_bg.setBackground(gradientBg);
+        View dialogBg = ViewUtils.findViewByName(baseView, "dialog_bg");
+        Drawable gradientBg = DrawableFactory.createGradientRect(new int[]{style.getBackgroundColor()}, 30);
+        dialogBg.setBackground(gradientBg);
     }
 
     private void prepareLayout() {
