@@ -79,7 +79,7 @@ class FloatLoginDialog {
         this.controller.setCallback(new LoginCallback() {
 
             @Override
-            public void onLoginSuccess(final String accountId, final String email) {
+            public void onLoginSuccess(final String email, final String accountId) {
                 // Ignored once the banner is gone or has been replaced, for example after a button
                 // has already opened LoginDialog.
                 if (dialog == null || !dialog.isShowing())
@@ -88,12 +88,12 @@ class FloatLoginDialog {
                     @Override
                     public void run() {
                         switchView(loggedInView);
-                        // With no account id the login is known only by its email. In that case
-                        // the bind button is shown and the email is displayed instead.
+                        // With no email the login is known only by its account id. In that case
+                        // the bind button is shown and the account id is displayed instead.
                         if (bindButton != null) {
-                            bindButton.setVisibility(TextUtils.isEmpty(accountId) ? View.VISIBLE : View.GONE);
+                            bindButton.setVisibility(TextUtils.isEmpty(email) ? View.VISIBLE : View.GONE);
                         }
-                        setAccountText(TextUtils.isEmpty(accountId) ? email : accountId);
+                        setAccountText(TextUtils.isEmpty(email) ? accountId : email);
                     }
                 });
             }

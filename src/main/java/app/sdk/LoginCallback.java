@@ -5,7 +5,7 @@ package app.sdk;
  */
 public interface LoginCallback {
 
-	void onLoginSuccess(String uid, String email);
+	void onLoginSuccess(String email, String accountId);
 
 	void onEmailBound();
 

@@ -152,7 +152,7 @@ public class LoginDialog {
 		this.controller.setCallback(new LoginCallback() {
 
 			@Override
-			public void onLoginSuccess(String uid, String email) {
+			public void onLoginSuccess(String email, String accountId) {
 				// Posted to the view so the dismiss runs on its UI thread whatever thread the
 				// controller calls from.
 				baseView.post(new Runnable() {
