@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -70,9 +70,9 @@ public class LoginDialog {
 		registerView = ViewUtils.inflateLayout(inflater, "quatetia_view_register");
 
 		// tags identify the page shown in the body for back and enter key handling
-		loginView.setTag(Integer.valueOf(123));
-		pwdForgetView.setTag(Integer.valueOf(124));
-		registerView.setTag(Integer.valueOf(125));
+		loginView.setTag(123);
+		pwdForgetView.setTag(124);
+		registerView.setTag(125);
 
 		bodyContainer = ViewUtils.findViewByName(baseView, "body");
 
@@ -105,7 +105,7 @@ public class LoginDialog {
 				// register mode closes the dialog after notifying the controller, and otherwise
 				// Back returns to the login page.
 				if (keyCode == KeyEvent.KEYCODE_BACK && bodyContainer.getChildAt(0) != null && bodyContainer.getChildAt(0).getTag() != null) {
-					if (((Integer) bodyContainer.getChildAt(0).getTag()).intValue() != 123) {
+					if ((Integer) bodyContainer.getChildAt(0).getTag() != 123) {
 						if (registerMode) {
 							controller.onDialogClosed();
 							LoginDialog.this.dialog.dismiss();
@@ -119,7 +119,7 @@ public class LoginDialog {
 				// consumed even when no button is mapped.
 				if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_ENTER && bodyContainer.getChildAt(0) != null) {
 					Object tag = bodyContainer.getChildAt(0).getTag();
-					Button button = (Button) buttonsByTag.get(tag);
+					Button button = buttonsByTag.get(tag);
 					if (button != null)
 						button.performClick();
 					return true;
@@ -128,13 +128,9 @@ public class LoginDialog {
 			}
 		});
 
-		Window window;
-		int layoutFlag;
-
 		// hardware acceleration for the dialog window
-		window = dialog.getWindow();
-		layoutFlag = 0x1000000;
-		window.setFlags(layoutFlag, layoutFlag);
+		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+				WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 	}
 
 	private void initLoadingView() {
@@ -214,7 +210,7 @@ public class LoginDialog {
 				MainThread.post(new Runnable() {
 					@Override
 					public void run() {
-						EditText emailInput = (EditText) ViewUtils.findViewByName(pwdForgetView, "account_edit");
+						EditText emailInput = ViewUtils.findViewByName(pwdForgetView, "account_edit");
 						if (emailInput == null) {
 							return;
 						}
@@ -222,9 +218,9 @@ public class LoginDialog {
 						// The time is stored under the entered address itself. The reset button
 						// reads that stamp to enforce its hourly limit, and the field is cleared
 						// afterwards.
-						LocalStorage.put(email, Long.valueOf(System.currentTimeMillis()));
+						LocalStorage.put(email, System.currentTimeMillis());
 						String template = emailInput.getContext().getString(ResourceIds.stringId(emailInput.getContext(), "quatetia_bind_email_success"));
-						String message = String.format(template, new Object[] { email });
+						String message = String.format(template, email);
 						Toast.makeText(emailInput.getContext(), message, Toast.LENGTH_LONG).show();
 						emailInput.setText("");
 					}
@@ -237,8 +233,7 @@ public class LoginDialog {
 	private void setupThirdParty() {
 		// The body gets square top corners and 20 px bottom corners, and logo_bg gets the reverse,
 		// so the two join as one card.
-		View loginLogo = bodyContainer;
-		loginLogo.setBackground(DrawableFactory.createGradientCorners(new int[] { style.getBackgroundColor() }, ViewUtils.buildCornerRadii(0, 20)));
+		bodyContainer.setBackground(DrawableFactory.createGradientCorners(new int[] { style.getBackgroundColor() }, ViewUtils.buildCornerRadii(0, 20)));
 
 		View logoBg = ViewUtils.findViewByName(baseView, "logo_bg");
 		logoBg.setBackground(DrawableFactory.createGradientCorners(style.getPrimaryColors(), ViewUtils.buildCornerRadii(20, 0)));
