@@ -5,14 +5,13 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 
 /**
- * Rounded rectangle backgrounds. Shape 0 is GradientDrawable.RECTANGLE and gradient type 0 is
- * LINEAR.
+ * Rounded rectangle backgrounds.
  */
 public class DrawableFactory {
 
     public static Drawable createStrokedRect(int strokeColor, float radius) {
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setShape(0);
+        drawable.setShape(GradientDrawable.RECTANGLE);
         // 4 px border in the given color over a white fill.
         drawable.setStroke(4, strokeColor);
         drawable.setColor(Color.WHITE);
@@ -22,8 +21,8 @@ public class DrawableFactory {
 
     public static Drawable createGradientRect(int[] colors, float radius) {
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setShape(0);
-        drawable.setGradientType(0);
+        drawable.setShape(GradientDrawable.RECTANGLE);
+        drawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 
         // A single color is applied as a solid fill rather than as a one-stop gradient.
         if (colors.length == 1) {
@@ -38,8 +37,8 @@ public class DrawableFactory {
 
     public static Drawable createGradientCorners(int[] colors, float[] cornerRadii) {
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setShape(0);
-        drawable.setGradientType(0);
+        drawable.setShape(GradientDrawable.RECTANGLE);
+        drawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 
         if (colors.length == 1) {
             drawable.setColor(colors[0]);

@@ -39,8 +39,8 @@ public class ViewUtils {
 	 * corners.
 	 */
 	public static float[] buildCornerRadii(int top, int bottom) {
-		float t = (float) top;
-		float b = (float) bottom;
+		float t = top;
+		float b = bottom;
 		return new float[]{ t, t, t, t, b, b, b, b };
 	}
 	
