@@ -93,14 +93,14 @@ public class TianYouSDK {
      * Returns the digest as two uppercase hex digits per byte, for example byte 0x0a becomes "0A".
      * Returns "error!" for an unknown algorithm.
      */
-    public static String getSignatureString(byte[] bArr, String signatureMethod) {
+    public static String getSignatureString(byte[] bytes, String signatureMethod) {
         try {
             StringBuffer sb = new StringBuffer();
-            MessageDigest signatureInstance = MessageDigest.getInstance(signatureMethod);
-            if (signatureInstance != null) {
-                signatureInstance.reset();
-                signatureInstance.update(bArr);
-                byte[] digest = signatureInstance.digest();
+            MessageDigest messageDigest = MessageDigest.getInstance(signatureMethod);
+            if (messageDigest != null) {
+                messageDigest.reset();
+                messageDigest.update(bytes);
+                byte[] digest = messageDigest.digest();
                 for (int i = 0; i < digest.length; i++) {
                     // The & 255 maps a signed byte to 0..255, so -1 gives "ff" and not "ffffffff".
                     // A single digit gets a leading zero.
@@ -127,8 +127,8 @@ public class TianYouSDK {
         LogUtil.i("TianYouSDK login start");
 
         int showPrivacy = 0;
-        String showLog = SDKTools.getMetaData(context, "tianyou_show_privacy");
-        if (showLog != null && showLog.equals("true")) {
+        String privacySetting = SDKTools.getMetaData(context, "tianyou_show_privacy");
+        if (privacySetting != null && privacySetting.equals("true")) {
             showPrivacy = 1;
         }
 
@@ -162,16 +162,15 @@ public class TianYouSDK {
     }
 
     /**
-     * gameUserName holds the role ID and gameUserLevel holds the role name. Both go into every
-     * event sent below.
+     * The role ID and role name go into every event sent below.
      */
     public void submitExtendData(final Activity context, final UserExtraData data) {
         LogUtil.i("submitExtendData dataType: " + data.getDataType());
-        String gameUserName = data.getRoleID();
-        String gameUserLevel = data.getRoleName();
-        java.util.Map<String, Object> evenParameters = new java.util.HashMap<>();
-        evenParameters.put("role_id", gameUserName);
-        evenParameters.put("role_name", gameUserLevel);
+        String roleId = data.getRoleID();
+        String roleName = data.getRoleName();
+        java.util.Map<String, Object> eventParameters = new java.util.HashMap<>();
+        eventParameters.put("role_id", roleId);
+        eventParameters.put("role_name", roleName);
         if (data.getDataType() == 1) {
             LogUtil.i("submit : selectGameServer");
             QuatetiaSDK.selectGameServer(data.getServerID(), data.getServerName());
@@ -182,11 +181,11 @@ public class TianYouSDK {
             LogUtil.i("submit : serverID: " + gameServerId);
             LogUtil.i("submit : serverName: " + gameServerName);
             QuatetiaSDK.selectGameServer(gameServerId, gameServerName);
-            QuatetiaSDK.createGameRole(gameUserName, gameUserLevel);
+            QuatetiaSDK.createGameRole(roleId, roleName);
         } else if (data.getDataType() == 3) {
             LogUtil.i("submit : enterGame");
             QuatetiaSDK.selectGameServer(data.getServerID(), data.getServerName());
-            QuatetiaSDK.enterGame(gameUserName, gameUserLevel, Integer.valueOf(data.getRoleLevel()));
+            QuatetiaSDK.enterGame(roleId, roleName, Integer.valueOf(data.getRoleLevel()));
             // Times are epoch seconds parsed with Integer.valueOf, which throws on non-numeric
             // text. Dividing by 86400 gives the UTC day, for example 90000 s is day 1.
             long roleCreateTime = Integer.valueOf(data.getRoleCreateTime()).longValue();
@@ -199,12 +198,12 @@ public class TianYouSDK {
             // creation day. The preference flag limits it to once per role on this device.
             if (tagCurrentTime - tagCreateTime == 1 && tagCreateTime == tagFirstRechargeTime) {
                 LogUtil.i("submit retent2DayPurchase0");
-                if (mPreferences.getBoolean("retent2DayPurchase" + gameUserName, false) == false) {
+                if (mPreferences.getBoolean("retent2DayPurchase" + roleId, false) == false) {
                     LogUtil.i("submit retent2DayPurchase1");
                     // commit writes synchronously, so the flag is stored before the event is sent.
-                    mPreferences.edit().putBoolean("retent2DayPurchase" + gameUserName, true).commit();
-                    evenParameters.put("amount", data.getFirstRechargeAmount());
-                    QuatetiaSDK.trackEvent("retent2DayPurchase", evenParameters);
+                    mPreferences.edit().putBoolean("retent2DayPurchase" + roleId, true).commit();
+                    eventParameters.put("amount", data.getFirstRechargeAmount());
+                    QuatetiaSDK.trackEvent("retent2DayPurchase", eventParameters);
                 }
             }
             // Each configured threshold not yet reached is scheduled for the remaining seconds,
@@ -226,7 +225,7 @@ public class TianYouSDK {
                                 @Override
                                 public void run() {
                                     LogUtil.i("submit TotalOnlineTimes: " + eventName);
-                                    QuatetiaSDK.trackEvent(eventName, evenParameters);
+                                    QuatetiaSDK.trackEvent(eventName, eventParameters);
                                 }
                             }, (time-totalOnlineTimes)*1000, eventName);
                         }
@@ -244,15 +243,15 @@ public class TianYouSDK {
                 final String eventName = "roleLevel" + currentLevel + "0";
                 LogUtil.i("submit : rolelevel");
                 lastSubmitLevel = currentLevel;
-                evenParameters.put("roleLevel", currentLevel*10);
-                QuatetiaSDK.trackEvent(eventName, evenParameters);
+                eventParameters.put("roleLevel", currentLevel*10);
+                QuatetiaSDK.trackEvent(eventName, eventParameters);
             }
         } else if (data.getDataType() == 6) {
             // The event name embeds the VIP level, for example 5 gives "vipLevel5".
             final String eventName = "vipLevel" + Integer.valueOf(data.getVipLevel());
             LogUtil.i("submit : vipLevel: " + eventName);
-            evenParameters.put("vipLevel", Integer.valueOf(data.getVipLevel()));
-            QuatetiaSDK.trackEvent(eventName, evenParameters);
+            eventParameters.put("vipLevel", Integer.valueOf(data.getVipLevel()));
+            QuatetiaSDK.trackEvent(eventName, eventParameters);
         } else if (data.getDataType() == 17) {
             if (mEventCfg.has("tutorialCompleteTaskID")) {
                 try {
@@ -260,23 +259,21 @@ public class TianYouSDK {
                     // Sent only when the main task ID equals the configured
                     // tutorialCompleteTaskID.
                     if (data.getMainTaskId().equals(tutorialCfgTaskID)) {
-                        evenParameters.put("tutorialComplete", 1);
-                        evenParameters.put("mainTaskID", data.getMainTaskId());
+                        eventParameters.put("tutorialComplete", 1);
+                        eventParameters.put("mainTaskID", data.getMainTaskId());
                         LogUtil.i("submit : tutorialComplete");
-                        QuatetiaSDK.trackEvent("tutorialComplete", evenParameters);
+                        QuatetiaSDK.trackEvent("tutorialComplete", eventParameters);
                     }
                 } catch (org.json.JSONException e) {
                     e.printStackTrace();
                 }
             }
         } else if (data.getDataType() == 19) {
-            // This is the same map as evenParameters, not a copy.
-            java.util.Map<String, Object> eventParams = evenParameters;
-            eventParams.put("joinTheAlliance", "join the alliance");
-            eventParams.put("allianceName", data.getPartyName());
-            eventParams.put("allianceID", data.getPartyID());
+            eventParameters.put("joinTheAlliance", "join the alliance");
+            eventParameters.put("allianceName", data.getPartyName());
+            eventParameters.put("allianceID", data.getPartyID());
             LogUtil.i("submit : joinTheAlliance");
-            QuatetiaSDK.trackEvent("joinTheAlliance", eventParams);
+            QuatetiaSDK.trackEvent("joinTheAlliance", eventParameters);
         } else if (data.getDataType() == 20) {
             // The open name is a key into the config, which maps it to the event name. Names
             // missing from the config send nothing.
@@ -284,15 +281,15 @@ public class TianYouSDK {
                 try {
                     String eventName = mEventCfg.getString(data.getOpenName());
                     LogUtil.i("submit : " + eventName);
-                    QuatetiaSDK.trackEvent(eventName, evenParameters);
+                    QuatetiaSDK.trackEvent(eventName, eventParameters);
                 } catch (org.json.JSONException e) {
                     e.printStackTrace();
                 }
             }
         } else if (data.getDataType() == 9) {
-            evenParameters.put("amount", data.getFirstRechargeAmount());
-            LogUtil.i("submit : firstPurchase: " + (long) Integer.valueOf(data.getFirstRechargeAmount()).intValue());
-            QuatetiaSDK.trackEvent("firstPurchase", evenParameters);
+            eventParameters.put("amount", data.getFirstRechargeAmount());
+            LogUtil.i("submit : firstPurchase: " + Integer.valueOf(data.getFirstRechargeAmount()));
+            QuatetiaSDK.trackEvent("firstPurchase", eventParameters);
             //2Day purchase,Purchase on day 2
             long roleCreateTime = Integer.valueOf(data.getRoleCreateTime()).longValue();
             long firstRechargeTime  = Integer.valueOf(data.getFirstRechargeTime()).longValue();
@@ -304,16 +301,16 @@ public class TianYouSDK {
             // stored, so every type-9 submission that day sends it again.
             if (tagCurrentTime - tagCreateTime == 1 && tagFirstRechargeTime - tagCreateTime == 1) {
                 LogUtil.i("submit 2DayPurchase");
-                evenParameters.put("amount",data.getFirstRechargeAmount());
-                QuatetiaSDK.trackEvent("2DayPurchase",evenParameters);
+                eventParameters.put("amount",data.getFirstRechargeAmount());
+                QuatetiaSDK.trackEvent("2DayPurchase",eventParameters);
             }
         } else if (data.getDataType() == 21) {
             LogUtil.i("submit Consume");
-            evenParameters.put("count", data.getConsumeItemCount());
-            evenParameters.put("amount", data.getConsumeTotalAmount());
-            evenParameters.put("name", data.getConsumeItemTypeName());
-            evenParameters.put("type", data.getConsumeItemTypeId());
-            QuatetiaSDK.trackEvent("consume", evenParameters);
+            eventParameters.put("count", data.getConsumeItemCount());
+            eventParameters.put("amount", data.getConsumeTotalAmount());
+            eventParameters.put("name", data.getConsumeItemTypeName());
+            eventParameters.put("type", data.getConsumeItemTypeId());
+            QuatetiaSDK.trackEvent("consume", eventParameters);
         }
 
         LogUtil.i("submitExtendData finish");
@@ -353,7 +350,7 @@ public class TianYouSDK {
         LogUtil.i("TianYouSDK pay productId:"+productId);
         // The price is divided by 100 into a float string, for example 600 becomes "6.0". The
         // tracked amount uses getRealPrice instead.
-        float payPrice = params.getPrice()/(float)100;
+        float payPrice = params.getPrice()/100f;
         LogUtil.i("TianYouSDK pay price:"+payPrice);
         String currency = params.getCurrency();
         LogUtil.i("TianYouSDK pay currency:"+currency);
@@ -362,13 +359,13 @@ public class TianYouSDK {
 
         PaymentParam p = new PaymentParam(productId, String.valueOf(payPrice), currency, orderNo);
 
-        java.util.Map<String, Object> evenParameters = new java.util.HashMap<>();
-        evenParameters.put("role_id", params.getRoleId());
-        evenParameters.put("order_id", params.getOrderID());
-        evenParameters.put("amount", params.getRealPrice());
-        evenParameters.put("product_id", params.getTdProductId());
+        java.util.Map<String, Object> eventParameters = new java.util.HashMap<>();
+        eventParameters.put("role_id", params.getRoleId());
+        eventParameters.put("order_id", params.getOrderID());
+        eventParameters.put("amount", params.getRealPrice());
+        eventParameters.put("product_id", params.getTdProductId());
         // addToPayment is tracked before the payment flow starts.
-        QuatetiaSDK.trackEvent("addToPayment", evenParameters);
+        QuatetiaSDK.trackEvent("addToPayment", eventParameters);
         QuatetiaSDK.paymentDefault(p);
         LogUtil.i("TianYouSDK pay finish");
     }
