@@ -46,24 +46,24 @@ public class TianYouApplication implements IApplicationListener{
         QuatetiaSDK.setAccountListener(new AccountListener() {
             @Override
             public void didLoginSuccess(SdkUser user) {
-                String tokenac = user.getAccountId();
-                String tokenid = user.getToken();
-                LogUtil.d("Quatetia SDK didLoginSuccess :" + tokenac);
+                String accountId = user.getAccountId();
+                String token = user.getToken();
+                LogUtil.d("Quatetia SDK didLoginSuccess :" + accountId);
                 TianYouSDK.getInstance().isLogout = false;
                 // A login under a different account than the previous one first sends the same
                 // (3,8) callback that didLogout sends. It is skipped on the first login, while
                 // userID is still null.
                 if(TianYouSDK.getInstance().userID != null)
                 {
-                    if(!tokenac.equals(TianYouSDK.getInstance().userID))
+                    if(!accountId.equals(TianYouSDK.getInstance().userID))
                     {
                         U8SDK.getInstance().onCallback(3,8,"{}");
                     }
                 }
-                U8SDK.getInstance().onLoginResult(tokenac,tokenid);
+                U8SDK.getInstance().onLoginResult(accountId,token);
                 // This is stored after onLoginResult so the check above always compares against
                 // the previous account.
-                TianYouSDK.getInstance().userID=tokenac;
+                TianYouSDK.getInstance().userID=accountId;
             }
 
             @Override

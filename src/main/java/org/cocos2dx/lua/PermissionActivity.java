@@ -28,7 +28,7 @@ public class PermissionActivity extends Activity {
         setContentView(getResources().getIdentifier("higame_permission_activity", "layout", getPackageName()));
 
         // API 21 及以上先走权限初始化流程，否则直接进入
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CppAndpermission.init(this, new AndPermissionInitCallback() {
                 @Override
                 public void onSelectCallback(final Context context) {
