@@ -30,7 +30,7 @@ import java.util.UUID;
 public class DeviceId {
 
 	private static final String DEVICES_FILE_NAME = ".DEVICES";
-	private static final String CACHE_IMAGE_DIR = "devices/cache/";
+	private static final String DEVICES_CACHE_DIR = "devices/cache/";
 
 	/**
 	 * The preference copy is checked first; an empty stored value counts as absent and triggers
@@ -103,7 +103,7 @@ public class DeviceId {
 
 	public static String readDeviceID(Context context) {
 
-		File devicesFile = getDevicesDir(context);
+		File devicesFile = getDevicesFile(context);
 		StringBuffer buffer = new StringBuffer();
 		try {
 
@@ -149,7 +149,7 @@ public class DeviceId {
 
 			// Any exception, such as a denied permission, is swallowed and the ID stays empty.
 			try{
-				tm = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
+				tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 				deviceId = tm.getDeviceId();
 				Log.e("getIMIE","DeviceId: "+deviceId);
 			}catch (Exception e){
@@ -198,11 +198,11 @@ public class DeviceId {
 
 	public static void saveDeviceID(String deviceId,Context context) {
 
-		File mDeviceTxtFile = getDevicesDir(context);
+		File devicesFile = getDevicesFile(context);
 
 		try {
 			// Overwrites the whole file; write failures are only logged.
-			FileOutputStream fileOutputStream = new FileOutputStream(mDeviceTxtFile);
+			FileOutputStream fileOutputStream = new FileOutputStream(devicesFile);
 
 			// save deviceID
 			Writer out = new OutputStreamWriter(
@@ -256,14 +256,14 @@ public class DeviceId {
         }
     }
 
-	private static File getDevicesDir(Context context){
-		File mDeviceTxtFile = null;
+	private static File getDevicesFile(Context context){
+		File devicesFile = null;
 		// External app storage is used when mounted, otherwise internal storage; both use the same
 		// relative path and file name.
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 
 			File cacheDir = new File(
-					context.getExternalFilesDir(CACHE_IMAGE_DIR)
+					context.getExternalFilesDir(DEVICES_CACHE_DIR)
 							.getAbsolutePath());
 			if (!cacheDir.exists()) {
 				cacheDir.mkdirs();
@@ -271,18 +271,18 @@ public class DeviceId {
 
 
 
-			mDeviceTxtFile = new File(cacheDir,DEVICES_FILE_NAME);
+			devicesFile = new File(cacheDir,DEVICES_FILE_NAME);
 		} else {
 			File cacheDir = new File(context.getFilesDir(),
-					CACHE_IMAGE_DIR);
+					DEVICES_CACHE_DIR);
 			if (!cacheDir.exists()) {
 				cacheDir.mkdirs();
 			}
 
-			mDeviceTxtFile = new File(cacheDir,DEVICES_FILE_NAME);
+			devicesFile = new File(cacheDir,DEVICES_FILE_NAME);
 		}
 
-		return mDeviceTxtFile;
+		return devicesFile;
 	}
 
 	public static String getUniquePsuedoID() {
