@@ -8,12 +8,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class PingDataBean extends PingBaseBean {
-    private int TTL;
+    private int ttl;
     private int delay;
     private int loss;
 
     public void setTtl(int ttl) {
-        this.TTL = ttl;
+        this.ttl = ttl;
     }
 
     public void setAverageDelay(int averageDelay) {
@@ -38,7 +38,7 @@ public class PingDataBean extends PingBaseBean {
             json.put("packageLossRate", this.loss);
             json.put("netStatus", netInfo.getNetStatus().getCode());
             json.put("signalStrength", netInfo.getSignalStrength());
-            json.put("ttl", this.TTL);
+            json.put("ttl", this.ttl);
             // Roaming is written as an int, for example true becomes 1.
             json.put("roaming", netInfo.getNetworkInfo().isRoaming() ? 1 : 0);
             json.put("metered", netInfo.getMetered());
@@ -61,6 +61,6 @@ public class PingDataBean extends PingBaseBean {
 
     @Override
     public String toString() {
-        return "PingDataBean{TTL=" + this.TTL + ", delay=" + this.delay + ", loss=" + this.loss + ", dst_ip='" + this.dstIp + "', timestamp=" + this.timestamp + '}';
+        return "PingDataBean{TTL=" + this.ttl + ", delay=" + this.delay + ", loss=" + this.loss + ", dst_ip='" + this.dstIp + "', timestamp=" + this.timestamp + '}';
     }
 }

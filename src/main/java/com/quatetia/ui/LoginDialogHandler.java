@@ -436,8 +436,7 @@ public class LoginDialogHandler {
 
                                     @Override
                                     public boolean isGoogleEnabled() {
-                                        final String googleId = LocalStorage.get("googleId");
-                                        return !TextUtils.isEmpty(googleId);
+                                        return !TextUtils.isEmpty(LocalStorage.get("googleId"));
                                     }
 
                                     @Override
